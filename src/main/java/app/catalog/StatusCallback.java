@@ -1,0 +1,44 @@
+package app.catalog;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.example.tvstream.MainActivity;
+import com.example.tvstream.PlayerActivity;
+
+import ui.Drawables;
+
+/**
+ * kind 0 reports errors into MainActivity's preview subtitle. Any other kind reports into
+ * PlayerActivity. The activity must match the kind, or the cast fails.
+ */
+public final class StatusCallback implements p.L_2 {
+    public final Activity activity;
+
+    public final int kind;
+
+    @Override
+    public final void B(p.G_2 error) {
+        switch (this.kind) {
+            case 0:
+                TextView textView = ((MainActivity) this.activity).previewSubtitle;
+                // The preview subtitle can be absent, and then the error is dropped.
+                if (textView != null) {
+                    textView.setText(Drawables.errorMessage(error));
+                }
+                return;
+            default:
+                PlayerActivity playerActivity = (PlayerActivity) this.activity;
+                playerActivity.statusText.setText(Drawables.errorMessage(error));
+                playerActivity.statusText.setVisibility(0);
+                B0.L_2 player = playerActivity.player;
+                player.i(player.h());
+                return;
+        }
+    }
+
+    public StatusCallback(Activity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+}
