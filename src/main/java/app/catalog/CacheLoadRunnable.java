@@ -65,9 +65,9 @@ public final class CacheLoadRunnable implements Runnable {
         FilteredResult cache;
         try {
             final java.util.Map profile = prefs.getAll();
-            // fill and build both go through activity.emptySnapshot, so fill must run first.
-            activity.emptySnapshot.fill(entries, profile, recentMark, resumeMark, groupPrefix);
-            cache = activity.emptySnapshot.build(profile, namePrefix, kindPrefix, hiddenKey, pinnedKey);
+            // refresh and filter both go through activity.emptySnapshot, so refresh must run first.
+            activity.emptySnapshot.refresh(entries, profile, recentMark, resumeMark, groupPrefix);
+            cache = activity.emptySnapshot.filter(profile, namePrefix, kindPrefix, hiddenKey, pinnedKey);
             // The result is cached before the UI receives it.
             activity.rowCache.put(cacheKey, cache);
         } catch (java.util.concurrent.CancellationException cancelled) {

@@ -60,7 +60,7 @@ public abstract class CatalogParser {
         } else if (jsonReader.peek() == JsonToken.BEGIN_OBJECT) {
             jsonReader.beginObject();
             if (jsonReader.hasNext()) {
-                throw new StreamInitializationException("The provider returned an unexpected catalog. Check the server address or try again later.");
+                throw new ImportException("The provider returned an unexpected catalog. Check the server address or try again later.");
             }
             jsonReader.endObject();
         } else {

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
-public final class CategoryHandler implements StreamHandler, Parser {
+public final class CategoryHandler implements CatalogCallback, StreamParser {
     public final HashMap categories;
 
     public CategoryHandler(HashMap categories) {

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Set;
 
-import ui.Drawables;
+import app.util.Drawables;
 
 /**
  * List adapter over activity.visibleItems. Each position is a FeedSource.
@@ -110,7 +110,7 @@ public final class ChannelAdapter extends BaseAdapter {
         // unfocused list shows no highlight.
         linearLayout.setActivated(i == this.activity.listView.getSelectedItemPosition() && this.activity.listView.hasFocus());
         linearLayout.setContentDescription(this.activity.titleOf(feedSource) + ", " + this.activity.groupName(feedSource));
-        ImageLoader imageLoader = this.activity.imageCache;
+        ImageCache imageLoader = this.activity.imageCache;
         // A stored per-item logo override wins over the feed's epgId.
         String logo = this.activity.profilePrefs.getString("logo." + MainActivity.itemKey(feedSource), feedSource.epgId);
         // The tag holds the logo last bound to this view. When it matches, rebinding skips the
@@ -127,9 +127,9 @@ public final class ChannelAdapter extends BaseAdapter {
                 }
                 // Loads are not queued after the loader is closed. A weak reference keeps the
                 // pending load from holding on to a recycled or discarded view.
-                if (!imageLoader.closed) {
+                if (!imageLoader.cancelled) {
                     WeakReference reference = new WeakReference<>(imageView);
-                    imageLoader.executor.execute(new B0.J_2(imageLoader, logo, reference, 1));
+                    imageLoader.executor.execute(new LogoLoader(imageLoader, logo, reference));
                 }
             }
         }

@@ -6,11 +6,11 @@ import com.example.tvstream.MainActivity;
  * mode 0 saves a group, 1 a name, 2 a logo, and other values a guide ID. Each is stored per
  * profile under the channel's item key.
  */
-public final class ChannelFieldSaver implements StringSink {
+public final class ChannelFieldSaver implements ValueCallback {
     public final int mode;
     public final MainActivity activity;
-    public final CategoryOption channel;
-    public ChannelFieldSaver(MainActivity activity,CategoryOption channel,int mode){this.mode=mode;this.activity=activity;this.channel=channel;}
+    public final FeedSource channel;
+    public ChannelFieldSaver(MainActivity activity,FeedSource channel,int mode){this.mode=mode;this.activity=activity;this.channel=channel;}
     /**
      * A guide ID is saved only if imported guide data has it.
      */

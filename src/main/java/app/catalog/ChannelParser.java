@@ -7,10 +7,10 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class ChannelParser implements StreamHandler, Parser {
+public final class ChannelParser implements CatalogCallback, StreamParser {
     public final String type;
 
-    public final Source source;
+    public final LibrarySource source;
 
     public final String basePath;
 
@@ -18,7 +18,7 @@ public final class ChannelParser implements StreamHandler, Parser {
 
     public final ArrayList channels;
 
-    public ChannelParser(String type, Source source, String basePath, HashMap categories, ArrayList channels) {
+    public ChannelParser(String type, LibrarySource source, String basePath, HashMap categories, ArrayList channels) {
         this.type = type;
         this.source = source;
         this.basePath = basePath;
@@ -51,12 +51,12 @@ public final class ChannelParser implements StreamHandler, Parser {
         }
         String categoryId = CatalogParser.getString(item, "category_id", "");
 
-        CategoryOption value = new CategoryOption(CatalogParser.getString(item, "name", "Untitled"),
+        FeedSource value = new FeedSource(CatalogParser.getString(item, "name", "Untitled"),
                 categories.containsKey(categoryId) ? (String) categories.get(categoryId) : "Ungrouped",
                 CatalogParser.getString(item, "epg_channel_id", ""), url, basePath);
-        value.sourceId = source.id;
+        value.logo = source.id;
         // cover is only the default passed for stream_icon.
-        value.logo = CatalogParser.getString(item, "stream_icon", CatalogParser.getString(item, "cover", ""));
+        value.epgId = CatalogParser.getString(item, "stream_icon", CatalogParser.getString(item, "cover", ""));
         channels.add(value);
     }
 }

@@ -1,7 +1,5 @@
 package app.catalog;
 
-import android.os.SystemClock;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,7 +14,7 @@ import java.util.concurrent.CancellationException;
  * types depend on which constructor built it. As a catalog, entries holds a List of ChannelItem
  * and query holds the last query String.
  */
-public final class ChannelSource implements m0.g_2 {
+public final class ChannelSource {
     public Object query;
 
     public Object entries;
@@ -83,14 +81,6 @@ public final class ChannelSource implements m0.g_2 {
             this.position = j2;
             this.query = str;
         }
-    }
-
-    @Override
-    public R.E_2 c() {
-        Q0.a_2.v(this.expiry != -1);
-        R.v_2 streamFormat = (R.v_2) this.query;
-        long j = this.expiry;
-        return new R.u_2(0, j, streamFormat);
     }
 
     /**
@@ -160,62 +150,6 @@ public final class ChannelSource implements m0.g_2 {
         return new FilteredResult(arrayList2, new ArrayList(treeSet));
     }
 
-    /**
-     * Holds on to the first error, and later errors are added to it as suppressed. It throws only
-     * after the deadline in expiry passes. Until then, it sets position to 50 ms from now and
-     * returns.
-     */
-    public void maybeThrowError(Exception exc) {
-        long elapsedRealtime = SystemClock.elapsedRealtime();
-        if (this.query == null) {
-            this.query = exc;
-        }
-        // -9223372036854775807L marks "no deadline". A 200 ms deadline is started only when
-        // y.C_2.u is not above 0, read under its lock.
-        if (this.expiry == -9223372036854775807L) {
-            boolean pending;
-            synchronized (y.C_2.s_3) {
-                pending = y.C_2.u > 0;
-            }
-            if (!pending) {
-                this.expiry = 200 + elapsedRealtime;
-            }
-        }
-        long j = this.expiry;
-        if (j == -9223372036854775807L || elapsedRealtime < j) {
-            this.position = elapsedRealtime + 50;
-            return;
-        }
-        Exception exc2 = (Exception) this.query;
-        if (exc2 != exc) {
-            exc2.addSuppressed(exc);
-        }
-        // Resets to the no-error state before throwing, so the next error starts a new 200 ms
-        // window.
-        this.query = null;
-        this.expiry = -9223372036854775807L;
-        this.position = -9223372036854775807L;
-        throw sneakyThrow(exc2);
-    }
-
-    @Override
-    public void j(long j) {
-        long[] jArr = (long[]) ((A.x_2) this.entries).f;
-        this.position = jArr[s.K_2.f(jArr, j, true)];
-    }
-
-    @Override
-    public long m(R.l_2 input) {
-        // Returns a non-negative position only once, encoded as -(position + 2). For example,
-        // position 10 gives -12. After that it returns -1 until position is set again.
-        long j = this.position;
-        if (j >= 0) {
-            this.position = -1;
-            return -(j + 2);
-        }
-        return -1;
-    }
-
     public ChannelSource() {
     }
 
@@ -227,28 +161,10 @@ public final class ChannelSource implements m0.g_2 {
         return obj instanceof Set ? (Set) obj : Collections.EMPTY_SET;
     }
 
-    public ChannelSource(y.M_2 playerHolder) {
-        this.entries = playerHolder;
-        this.expiry = -9223372036854775807L;
-        this.position = -9223372036854775807L;
-    }
-
     public ChannelSource(String str, byte[] bArr, long j, long j2) {
         this.query = str;
         this.entries = bArr;
         this.expiry = j;
         this.position = j2;
-    }
-
-    public ChannelSource(int i, long j) {
-        Q0.a_2.v(this.query == null);
-        this.expiry = j;
-        this.position = j + i;
-    }
-
-    // Rethrows a checked exception without declaring it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

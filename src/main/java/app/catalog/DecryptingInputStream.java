@@ -9,7 +9,7 @@ import java.security.GeneralSecurityException;
 
 import javax.crypto.Cipher;
 
-import progress.ProgressCallback;
+import app.tasks.ProgressCallback;
 
 /**
  * Decrypts the input in 128 KiB chunks and reports progress against the file length.

@@ -29,19 +29,19 @@ public final class EpgRefreshRunnable implements Runnable {
             for (LibrarySource source : (Iterable<LibrarySource>) channels) {
                 // An interrupt stops the loop without publishing anything.
                 if (Thread.currentThread().isInterrupted()) return;
-                if (!source.type.startsWith("epg")) continue;
+                if (!source.kind.startsWith("epg")) continue;
                 // A failing source is skipped so the rest still load.
                 try {
                     // Only epg-url sources are downloaded, and only when forced. A failed download
                     // falls back to the stored copy.
-                    if (this.forceRefresh && source.type.equals("epg-url")) {
+                    if (this.forceRefresh && source.kind.equals("epg-url")) {
                         try {
-                            activity.epgStore.refresh(source, activity.settings.getBoolean("http", false), activity.userAgent());
+                            activity.epgStore.downloadFeed(source, activity.settings.getBoolean("http", false), activity.userAgent());
                         } catch (Exception refreshFailure) {
-                            activity.epgStore.load(source);
+                            activity.epgStore.updateIfStale(source);
                         }
                     } else {
-                        activity.epgStore.load(source);
+                        activity.epgStore.updateIfStale(source);
                     }
                 } catch (Exception ignored) {
                 }

@@ -3,15 +3,20 @@ package app.catalog;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import androidx.media3.datasource.DataSource;
+
 import app.browse.ChannelLoadRunnable;
 import app.browse.ItemComparator;
 import app.xtream.XtreamClient;
 
 import com.example.tvstream.MainActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+
+import settings.Settings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,10 +28,8 @@ import org.json.JSONObject;
  */
 public final class EpisodeTask
         implements Action,
-        TaskSupplier,
-        u.g_2,
-        s.g_2,
-        L.l_2 {
+        ThrowingTask,
+        DataSource.Factory {
     public final Object context;
     public final Object data;
     public final Object payload;
@@ -35,32 +38,6 @@ public final class EpisodeTask
         this.context = context;
         this.data = data;
         this.payload = payload;
-    }
-
-    @Override
-    public void b(Object listener) {
-        int windowIndex = ((B.e_2) this.context).a;
-        ((I.K_2) listener).o(windowIndex, (I.E_2) this.data, (I.A_2) this.payload);
-    }
-
-    @Override
-    public H0.X_2 d(int groupIndex,
-                    p.U groups,
-                    int[] supportedTypes) {
-        H0.D_2 builder = H0.G_2.i();
-        // supportedTypes needs at least groups.a entries, because the loop reads one per
-        // iteration.
-        for (int i = 0; i < groups.a; ++i) {
-            builder.b(new L.k_2(groupIndex,
-                    groups,
-                    i,
-                    (L.j_2) context,
-                    supportedTypes[i],
-                    (String) data,
-                    (String) payload));
-        }
-
-        return builder.f();
     }
 
     @Override
@@ -75,9 +52,9 @@ public final class EpisodeTask
     }
 
     @Override
-    public Runnable run() throws JSONException {
+    public Runnable run() throws IOException, JSONException {
         MainActivity activity = (MainActivity) this.context;
-        CategoryOption series = (CategoryOption) this.payload;
+        FeedSource series = (FeedSource) this.payload;
         // strip the "series://" prefix
         String seriesId = series.url.substring(9);
         boolean useHttp = activity.settings.getBoolean("http", false);
@@ -85,11 +62,11 @@ public final class EpisodeTask
         if (!seriesId.matches("[0-9]+")) {
             throw new IllegalArgumentException();
         }
-        Source source = (Source) this.data;
+        LibrarySource source = (LibrarySource) this.data;
         String response = XtreamClient.request(source, "get_series_info&series_id=".concat(seriesId), useHttp, userAgent);
         // A response without an "episodes" object throws JSONException.
         JSONObject episodes = new JSONObject(response).getJSONObject("episodes");
-        ArrayList<CategoryOption> items = new ArrayList<>();
+        ArrayList<FeedSource> items = new ArrayList<>();
         ArrayList<String> seasons = new ArrayList<>();
         Iterator<String> keys = episodes.keys();
         while (keys.hasNext()) {
@@ -111,10 +88,10 @@ public final class EpisodeTask
                 // load.
                 String url = XtreamClient.buildStreamUrl(source, "series", episode.getString("id"),
                         episode.optString("container_extension", "mp4"));
-                CategoryOption value = new CategoryOption(title, group, "", url, "series");
-                value.sourceId = source.id;
+                FeedSource value = new FeedSource(title, group, "", url, "series");
+                value.logo = source.id;
                 // optString("cover") gives "" when cover is absent.
-                value.logo = episode.optString("stream_icon", episode.optString("cover"));
+                value.epgId = episode.optString("stream_icon", episode.optString("cover"));
                 items.add(value);
             }
         }
@@ -122,7 +99,7 @@ public final class EpisodeTask
     }
 
     @Override
-    public u.h_2 v() {
-        return new PlayerProvider((Activity) this.context, (Q.f_2) this.data, (SharedPreferences) this.payload);
+    public DataSource createDataSource() {
+        return new PreferenceDataSource((Activity) this.context, (Settings) this.data, (SharedPreferences) this.payload);
     }
 }

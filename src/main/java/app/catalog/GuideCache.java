@@ -29,10 +29,10 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
 
-import callbacks.ProgressCallback;
+import app.tasks.ProgressCallback;
 import collections.EntrySetView;
-import common.Assertions;
-import listeners.FileImportListener;
+import app.util.Assertions;
+import app.storage.FileImportListener;
 
 /**
  * Read-only map from channel id to programmes that have not yet ended. It is backed by SQLite with

@@ -44,9 +44,9 @@ public final class IndexLoadRunnable implements Runnable {
         // Runtime failures and out-of-memory errors are swallowed, and nothing is posted.
         try {
             final java.util.Map profile = prefs.getAll();
-            // fill must run before rowsFor, since both use activity.emptySnapshot.
-            activity.emptySnapshot.fill(entries, profile, recentMark, resumeMark, groupPrefix);
-            activity.runOnUiThread(new ResultTask(activity, position, activity.emptySnapshot.rowsFor(profile, cacheKey), 2));
+            // refresh must run before countChannels, since both use activity.emptySnapshot.
+            activity.emptySnapshot.refresh(entries, profile, recentMark, resumeMark, groupPrefix);
+            activity.runOnUiThread(new ResultTask(activity, position, activity.emptySnapshot.countChannels(profile, cacheKey), 2));
         } catch (RuntimeException keepLoading) {
         } catch (OutOfMemoryError memory) {
         }

@@ -34,6 +34,6 @@ public final class InputValidationClickListener implements android.view.View.OnC
         // The dialog closes only after every field is filled. The owner then gets the values in
         // field order.
         this.dialog.dismiss();
-        this.owner.apply(values);
+        this.owner.acceptAll(values);
     }
 }

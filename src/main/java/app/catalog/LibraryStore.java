@@ -171,8 +171,8 @@ public final class LibraryStore {
                     r.beginArray();
                     while (r.hasNext()) {
                         HashMap<String, String> item = CatalogParser.readObject(r, null);
-                        LibrarySource source = new LibrarySource(CatalogParser.string(item, "id", ""), CatalogParser.string(item, "name", "Account"), CatalogParser.string(item, "type", "url"), CatalogParser.string(item, "address", ""), CatalogParser.string(item, "user", ""), CatalogParser.string(item, "password", ""));
-                        source.account = CatalogParser.string(item, "account", "");
+                        LibrarySource source = new LibrarySource(CatalogParser.getString(item, "id", ""), CatalogParser.getString(item, "name", "Account"), CatalogParser.getString(item, "type", "url"), CatalogParser.getString(item, "address", ""), CatalogParser.getString(item, "user", ""), CatalogParser.getString(item, "password", ""));
+                        source.info = CatalogParser.getString(item, "account", "");
                         loadedSources.add(source);
                     }
                     r.endArray();
@@ -180,11 +180,11 @@ public final class LibraryStore {
                     r.beginArray();
                     while (r.hasNext()) {
                         HashMap<String, String> item = CatalogParser.readObject(r, null);
-                        FeedSource feed = new FeedSource(CatalogParser.string(item, "name", "Untitled"), CatalogParser.string(item, "group", "Ungrouped"), CatalogParser.string(item, "tvgId", ""), CatalogParser.string(item, "url", ""), CatalogParser.string(item, "kind", "live"));
+                        FeedSource feed = new FeedSource(CatalogParser.getString(item, "name", "Untitled"), CatalogParser.getString(item, "group", "Ungrouped"), CatalogParser.getString(item, "tvgId", ""), CatalogParser.getString(item, "url", ""), CatalogParser.getString(item, "kind", "live"));
                         // The "source" key holds the owning source id, kept in the logo field.
                         // replaceSource finds a source's channels by comparing this value.
-                        feed.logo = CatalogParser.string(item, "source", "");
-                        feed.epgId = CatalogParser.string(item, "logo", "");
+                        feed.logo = CatalogParser.getString(item, "source", "");
+                        feed.epgId = CatalogParser.getString(item, "logo", "");
                         loadedChannels.add(feed);
                         long now=SystemClock.uptimeMillis();
                         // Throttle progress text to one update per 300 ms.

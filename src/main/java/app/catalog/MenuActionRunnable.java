@@ -47,8 +47,8 @@ public final class MenuActionRunnable implements Runnable {
                 // Mode 3 posts its outcome with runOnUiThread. Both exceptions and out-of-memory
                 // errors land on the splash error screen.
                 try {
-                    activity.library.refresh(new SourceRefreshTask(activity, 2));
-                    activity.runOnUiThread(new ActionRunnable(activity, 19));
+                    activity.library.loadLibrary(new SourceRefreshTask(activity, 2));
+                    activity.runOnUiThread(new ReloadTask(activity, 19));
                 } catch (Exception error) {
                     activity.runOnUiThread(new ErrorReportRunnable(activity, error, 0));
                 } catch (OutOfMemoryError memory) {

@@ -1,48 +1,55 @@
 package app.catalog;
 
 import android.app.AlertDialog;
+import android.util.Base64;
 import android.widget.EditText;
+
+import app.security.PinHasher;
 
 import com.example.tvstream.MainActivity;
 
-public final class PinCheckTask implements Runnable {
+import java.security.MessageDigest;
+
+/**
+ * Checks an entered PIN against a stored "salt:hash" pair and returns the
+ * task that handles the result.
+ */
+public final class PinCheckTask implements ThrowingTask {
     public final MainActivity activity;
-    public final boolean success;
+    public final String pinInput;
+    public final String pinHash;
     public final AlertDialog dialog;
-    public final Runnable onSuccess;
+    public final Runnable action;
     public final EditText pinField;
 
-    public PinCheckTask(MainActivity activity, boolean success, AlertDialog dialog, Runnable onSuccess, EditText pinField) {
+    public PinCheckTask(MainActivity activity,
+                        String pinInput,
+                        String pinHash,
+                        AlertDialog dialog,
+                        Runnable action,
+                        EditText pinField) {
         this.activity = activity;
-        this.success = success;
+        this.pinInput = pinInput;
+        this.pinHash = pinHash;
         this.dialog = dialog;
-        this.onSuccess = onSuccess;
+        this.action = action;
         this.pinField = pinField;
     }
 
     @Override
-    public final void run() {
-        MainActivity a = activity;
-        if (success) {
-            // A correct PIN clears both the failure count and any cooldown.
-            a.settings.edit().remove("pinFailures").remove("pinCooldown").apply();
-            dialog.dismiss();
-            onSuccess.run();
-        } else {
-            // The failure count is kept in settings, so it survives the dialog being reopened.
-            int last = a.settings.getInt("pinFailures", 0) + 1;
-            a.settings.edit().putInt("pinFailures", last).apply();
-            // The fifth failure sets a 30-second cooldown, resets the count and returns to the
-            // profile chooser.
-            if (last >= 5) {
-                a.settings.edit().putLong("pinCooldown", System.currentTimeMillis() + 30_000L).putInt("pinFailures", 0).apply();
-                dialog.dismiss();
-                a.chooseProfile();
-            } else {
-                pinField.setError("Incorrect PIN");
-                pinField.setText("");
-            }
+    public final Runnable run() {
+        boolean matches = false;
+        try {
+            // Salt and hash are Base64 without line wraps. The input is hashed with the stored
+            // salt and compared with the stored hash.
+            String[] parts = pinHash.split(":");
+            // MessageDigest.isEqual does not stop at the first differing byte.
+            matches = MessageDigest.isEqual(PinHasher.hash(pinInput, Base64.decode(parts[0], Base64.NO_WRAP)),
+                    Base64.decode(parts[1], Base64.NO_WRAP));
+        } catch (Exception ignored) {
+            // a malformed stored hash counts as a mismatch
         }
+        // The result task is returned rather than run, so the caller decides where it runs.
+        return new PinResultTask(activity, matches, dialog, action, pinField);
     }
-
 }

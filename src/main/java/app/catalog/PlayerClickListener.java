@@ -4,6 +4,10 @@ import android.app.AlertDialog;
 import android.util.Rational;
 import android.view.View;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import app.player.TrackMenuItem;
 
 import com.example.tvstream.PlayerActivity;
@@ -35,33 +39,33 @@ public final class PlayerClickListener implements View.OnClickListener {
                 case 1:
                 {
                     final PlayerActivity activity = this.activity;
-                    w.B_2 player = activity.player;
+                    ExoPlayer player = activity.player;
                     if (player != null) {
-                        List groups = player.A().a;
+                        List groups = player.getCurrentTracks().getGroups();
                         ArrayList<String> labels = new ArrayList<>();
                         ArrayList<Runnable> choices = new ArrayList<>();
                         // labels and choices are filled in parallel, so a dialog position maps to
                         // the runnable at the same index. Entry 0 is the reset option.
                         labels.add("Audio: automatic \u00b7 subtitles: off");
                         choices.add(new TrackMenuItem(5, activity));
-                        for (p.Z_2 group : (List<p.Z_2>) groups) {
-                            int type = group.b.c;
+                        for (Tracks.Group group : (List<Tracks.Group>) groups) {
+                            int type = group.getMediaTrackGroup().type;
                             // Only audio (1) and text (3) track groups are offered.
                             if (type != 1 && type != 3) {
                                 continue;
                             }
-                            for (int item = 0; item < group.a; item++) {
+                            for (int item = 0; item < group.length; item++) {
                                 // Items that fail the check get no label and no choice, keeping
                                 // both lists aligned.
-                                if (!group.a(item)) {
+                                if (!group.isTrackSupported(item)) {
                                     continue;
                                 }
-                                p.p_2 format = group.b.d[item];
+                                Format format = group.getTrackFormat(item);
                                 String prefix = type == 1 ? "Audio: " : "Subtitle: ";
-                                // The label falls back to format.b, then format.d, then a 1-based
+                                // The label falls back to format.label, then format.language, then a 1-based
                                 // "Track n".
-                                String label = format.b != null ? format.b
-                                        : format.d != null ? format.d : "Track " + (item + 1);
+                                String label = format.label != null ? format.label
+                                        : format.language != null ? format.language : "Track " + (item + 1);
                                 labels.add(prefix + label);
                                 choices.add(new TrackSelectTask(activity, type, group, item));
                             }
@@ -83,9 +87,9 @@ public final class PlayerClickListener implements View.OnClickListener {
                         activity.initPlayer();
                     } else {
                         try {
-                            activity.player.N();
-                            activity.player.c0();
-                            activity.player.Z(1, true);
+                            activity.player.seekToDefaultPosition();
+                            activity.player.prepare();
+                            activity.player.play();
                         } catch (RuntimeException error) {
                             activity.errorView.setText("This video couldn't start. Try again, choose another stream, or use an external player.");
                             activity.errorView.setVisibility(View.VISIBLE);

@@ -8,55 +8,50 @@ import android.net.Uri;
 import java.io.IOException;
 import java.util.Map;
 
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.TransferListener;
+
 import settings.Settings;
-import u.a_2;
-import u.d_2;
-import u.h_2;
-import u.k_2;
-import u.l_2;
-import u.o_2;
-import u.r_2;
-import u.v_2;
-import u.y_2;
-import u.z_2;
 
 /**
- * Forwards every call to l_2 except u, which checks the URI scheme first.
+ * Forwards every call to the DefaultDataSource except open, which checks the URI scheme first.
  */
-public final class PreferenceDataSource implements h_2 {
-    public final l_2 delegate;
+public final class PreferenceDataSource implements DataSource {
+    public final DefaultDataSource delegate;
     public final SharedPreferences preferences;
 
     public PreferenceDataSource(Activity activity, Settings settings, SharedPreferences preferences) {
         this.preferences = preferences;
         Context context = activity.getApplicationContext();
         // The delegate is built once with the application context and the configured user agent.
-        this.delegate = new l_2(context, settings.getUserAgent());
+        this.delegate = new DefaultDataSource(context, settings.getUserAgent());
     }
 
     @Override
-    public final void close() throws a_2, d_2, o_2, r_2, v_2 {
+    public final void close() throws IOException {
         this.delegate.close();
     }
 
     @Override
-    public final Uri f() {
-        return this.delegate.f();
+    public final Uri getUri() {
+        return this.delegate.getUri();
     }
 
     @Override
-    public final Map j() {
-        return this.delegate.j();
+    public final Map getResponseHeaders() {
+        return this.delegate.getResponseHeaders();
     }
 
     @Override
-    public final void k(y_2 listener) {
-        this.delegate.k(listener);
+    public final void addTransferListener(TransferListener listener) {
+        this.delegate.addTransferListener(listener);
     }
 
     @Override
-    public final long u(k_2 dataSpec) throws IOException {
-        String scheme = dataSpec.a.getScheme();
+    public final long open(DataSpec dataSpec) throws IOException {
+        String scheme = dataSpec.uri.getScheme();
         // Plain HTTP is only allowed when enabled in the preferences
         if (!"https".equalsIgnoreCase(scheme)) {
             if (!this.preferences.getBoolean("http", false) || !"http".equalsIgnoreCase(scheme)) {
@@ -64,11 +59,11 @@ public final class PreferenceDataSource implements h_2 {
             }
         }
 
-        return this.delegate.u(dataSpec);
+        return this.delegate.open(dataSpec);
     }
 
     @Override
-    public final int v(byte[] buffer, int offset, int length) throws a_2, d_2, o_2, r_2, v_2, z_2 {
-        return this.delegate.v(buffer, offset, length);
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
+        return this.delegate.read(buffer, offset, length);
     }
 }

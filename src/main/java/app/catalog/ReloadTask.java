@@ -28,7 +28,7 @@ public final class ReloadTask implements Runnable {
         switch (this.action) {
             case 0:
                 new AlertDialog.Builder(activity).setTitle("Sort titles")
-                        .setItems(new String[]{"Name", "Provider order", "Recent"}, new MenuChoiceListener(1, activity)).show();
+                        .setItems(new String[]{"Name", "Provider order", "Recent"}, new DialogActions(1, activity)).show();
                 return;
             case 1:
                 activity.refreshList();
@@ -100,13 +100,13 @@ public final class ReloadTask implements Runnable {
                 activity.runUnlocked(new ReloadTask(activity, 23));
                 return;
             case 16:
-                activity.runUnlocked(new ProfileAction(activity, 0));
+                activity.runUnlocked(new MenuActionRunnable(activity, 0));
                 return;
             case 17:
-                activity.runUnlocked(new ProfileAction(activity, 1));
+                activity.runUnlocked(new MenuActionRunnable(activity, 1));
                 return;
             case 18:
-                activity.runUnlocked(new ProfileAction(activity, 2));
+                activity.runUnlocked(new MenuActionRunnable(activity, 2));
                 return;
             case 19:
                 // The load can finish after the activity is closing. Its views are then left
@@ -114,13 +114,13 @@ public final class ReloadTask implements Runnable {
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     activity.loading = false;
                     activity.libraryReady = true;
-                    activity.statusText.setText("Your library is ready.");
+                    activity.statusLine.setText("Your library is ready.");
                     activity.showLibrary();
                 }
                 return;
             case 20:
                 activity.showFormDialog("Add XMLTV guide", new String[]{"Guide name", "XMLTV URL (.xml or .xml.gz)"},
-                        new String[]{"TV guide", "https://"}, false, new ProfileDialogListener(activity, 4));
+                        new String[]{"TV guide", "https://"}, false, new SourceRefreshTask(activity, 4));
                 return;
             case 21:
                 activity.reloadSources(true);
@@ -138,14 +138,14 @@ public final class ReloadTask implements Runnable {
                 activity.showGuideManager();
                 return;
             case 25:
-                activity.runUnlocked(new ProfileAction(activity, 4));
+                activity.runUnlocked(new MenuActionRunnable(activity, 4));
                 return;
             case 26:
-                activity.runUnlocked(new ProfileAction(activity, 5));
+                activity.runUnlocked(new MenuActionRunnable(activity, 5));
                 return;
             case 27:
                 // Unlike code 21, this refresh runs through runTask with a progress message.
-                activity.runTask("Refreshing sources and guides\u2026", new ProfileDialogListener(activity, 3));
+                activity.runTask("Refreshing sources and guides\u2026", new SourceRefreshTask(activity, 3));
                 return;
             case 28:
                 activity.settings.edit().putBoolean("epgOnOpen", !activity.settings.getBoolean("epgOnOpen", false)).apply();
@@ -155,7 +155,7 @@ public final class ReloadTask implements Runnable {
                 new AlertDialog.Builder(activity).setTitle("Profiles & parental controls")
                         .setItems(new String[]{"Create profile", "Set/change active profile PIN",
                                 "Set/change Owner PIN", "Rename active profile", "Delete active profile"},
-                                new MenuChoiceListener(4, activity))
+                                new DialogActions(4, activity))
                         .setNegativeButton("Close", null).show();
                 return;
         }

@@ -5,10 +5,6 @@ import android.widget.Button;
 
 import com.example.tvstream.MainActivity;
 
-import java.util.concurrent.CopyOnWriteArraySet;
-
-import util.Dispatcher;
-import util.ListenerHolder;
 
 /**
  * Mode-dispatched callback. The target and payload types depend on mode.
@@ -28,11 +24,7 @@ public final class ResultTask implements Runnable {
         case 1: final MainActivity a5=(MainActivity)o;final String[] rows5=(String[])payload;final int v1=value;a5.switchProfile(rows5[v1]);
         break; case 0: final MainActivity a=(MainActivity)o;final int v=value;final LibrarySource s=(LibrarySource)payload;
         // Only xtream sources are offered a guide import afterwards.
-        a.showMessage("You’re connected. "+v+" titles are ready to browse.");a.render();if(s.type.equals("xtream")){new AlertDialog.Builder(a).setTitle("Import account guide?").setMessage("Import this provider's XMLTV guide now?").setPositiveButton("Import",new SourceActionListener(a,s,3)).setNegativeButton("Later",null).show();}
-        // Here the target is a set of listener holders. Finished holders are skipped, and value -1
-        // means there is nothing to add to the callback.
-        break; default: for(final ListenerHolder h:(CopyOnWriteArraySet<ListenerHolder>)o){ if(h.done)continue;
-        if(value!=-1) h.callback.add(value); h.notified=true; ((Dispatcher)payload).invoke(h.listener); }
+        a.showMessage("You’re connected. "+v+" titles are ready to browse.");a.render();if(s.kind.equals("xtream")){new AlertDialog.Builder(a).setTitle("Import account guide?").setMessage("Import this provider's XMLTV guide now?").setPositiveButton("Import",new SourceActionListener(a,s,3)).setNegativeButton("Later",null).show();}
         // Drops stale results: the activity is finishing or destroyed, a newer request id exists,
         // Home is no longer shown, or settings are open.
         break; case 2: final MainActivity a2=(MainActivity)o;if(a2.isFinishing()||a2.isDestroyed()||value!=a2.requestId||!a2.currentSection.equals("Home")||a2.settingsOpen)break;

@@ -1,6 +1,6 @@
 package app.catalog;
 
-import app.callbacks.ProgressCallback;
+import app.tasks.ProgressCallback;
 
 import com.example.tvstream.MainActivity;
 

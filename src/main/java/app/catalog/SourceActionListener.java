@@ -11,7 +11,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import util.Drawables;
+import app.util.Drawables;
 
 /**
  * Handles clicks from the source dialogs. kind picks the action: 0 turns on the "http" setting and

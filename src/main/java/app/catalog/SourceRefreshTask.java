@@ -17,16 +17,16 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
 
-import ui.ChannelLoadRunnable;
-import net.Assertions;
-import util.Drawables;
+import app.browse.ChannelLoadRunnable;
+import app.util.Assertions;
+import app.util.Drawables;
 
 /**
  * In accept, mode 5 sets the user agent, 1 creates a profile, and other values rename the current
  * profile. In acceptAll, 0 adds a playlist URL, 4 adds a guide URL, and other values add an xtream
  * account.
  */
-public final class SourceRefreshTask implements StringArraySink, StringSink, ThrowingTask {
+public final class SourceRefreshTask implements Action, ValueCallback, ThrowingTask {
     public final int mode;
     public final MainActivity activity;
     public SourceRefreshTask(MainActivity activity,int mode){this.mode=mode;this.activity=activity;}
@@ -45,7 +45,7 @@ public final class SourceRefreshTask implements StringArraySink, StringSink, Thr
     @Override public Runnable run() throws IOException, ParserConfigurationException, SAXException{ final MainActivity activity=this.activity;
         // The loop runs over a copy because replaceSource changes the library. A failing source is
         // recorded by name and the rest still refresh.
-        ArrayList<String> failed=new ArrayList<>(); for(LibrarySource source:new ArrayList<>(activity.library.sources))try{ if(source.kind.startsWith("epg"))activity.epgStore.downloadFeed(source,activity.settings.getBoolean("http",false),activity.userAgent());else{List<CategoryOption>c;if(source.kind.equals("xtream"))c=Drawables.loadXtreamChannels(source,activity.settings.getBoolean("http",false),activity.userAgent());else if(source.kind.equals("url")){StringPair p=Assertions.fetchPlaylist(source.url,activity.settings.getBoolean("http",false),activity.userAgent());c=LibraryStore.parsePlaylist(p.key,p.value);}else{InputStream stream=activity.getContentResolver().openInputStream(Uri.parse(source.url));if(stream==null)throw new IOException();c=LibraryStore.parsePlaylist(Assertions.readString(stream),null);}activity.library.replaceSource(source,c);} }catch(Exception ignored){failed.add(source.name);}
+        ArrayList<String> failed=new ArrayList<>(); for(LibrarySource source:new ArrayList<>(activity.library.sources))try{ if(source.kind.startsWith("epg"))activity.epgStore.downloadFeed(source,activity.settings.getBoolean("http",false),activity.userAgent());else{List<FeedSource>c;if(source.kind.equals("xtream"))c=Drawables.loadXtreamChannels(source,activity.settings.getBoolean("http",false),activity.userAgent());else if(source.kind.equals("url")){StringPair p=Assertions.fetchPlaylist(source.url,activity.settings.getBoolean("http",false),activity.userAgent());c=LibraryStore.parsePlaylist(p.key,p.value);}else{InputStream stream=activity.getContentResolver().openInputStream(Uri.parse(source.url));if(stream==null)throw new IOException();c=LibraryStore.parsePlaylist(Assertions.readString(stream),null);}activity.library.replaceSource(source,c);} }catch(Exception ignored){failed.add(source.name);}
         // The guide is reloaded once, after every source.
-        GuideData guide=activity.loadEpg();return new ChannelLoadRunnable(activity,guide,failed,3);}
+        GuideCache guide=activity.loadEpg();return new ChannelLoadRunnable(activity,guide,failed,3);}
 }

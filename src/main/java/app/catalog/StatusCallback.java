@@ -3,22 +3,26 @@ package app.catalog;
 import android.app.Activity;
 import android.widget.TextView;
 
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import com.example.tvstream.MainActivity;
 import com.example.tvstream.PlayerActivity;
 
-import ui.Drawables;
+import app.util.Drawables;
 
 /**
  * kind 0 reports errors into MainActivity's preview subtitle. Any other kind reports into
  * PlayerActivity. The activity must match the kind, or the cast fails.
  */
-public final class StatusCallback implements p.L_2 {
+public final class StatusCallback implements Player.Listener {
     public final Activity activity;
 
     public final int kind;
 
     @Override
-    public final void B(p.G_2 error) {
+    public final void onPlayerError(PlaybackException error) {
         switch (this.kind) {
             case 0:
                 TextView textView = ((MainActivity) this.activity).previewSubtitle;
@@ -31,8 +35,8 @@ public final class StatusCallback implements p.L_2 {
                 PlayerActivity playerActivity = (PlayerActivity) this.activity;
                 playerActivity.statusText.setText(Drawables.errorMessage(error));
                 playerActivity.statusText.setVisibility(0);
-                B0.L_2 player = playerActivity.player;
-                player.i(player.h());
+                ExoPlayer player = playerActivity.player;
+                player.seekToDefaultPosition(player.getCurrentMediaItemIndex());
                 return;
         }
     }

@@ -1,5 +1,10 @@
 package app.catalog;
 
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import com.example.tvstream.PlayerActivity;
 
 /** Applies the chosen audio or subtitle track to the player. */
@@ -9,13 +14,13 @@ public final class TrackSelectTask implements Runnable {
          */
         public final PlayerActivity activity;
         public final int renderer;
-        public final p.Z_2 group;
+        public final Tracks.Group group;
         public final int index;
 
         public TrackSelectTask(
                 PlayerActivity activity,
                 int renderer,
-                p.Z_2 group,
+                Tracks.Group group,
                 int index) {
             this.activity = activity;
             this.renderer = renderer;
@@ -29,12 +34,11 @@ public final class TrackSelectTask implements Runnable {
          */
         @Override
         public final void run() {
-            w.B_2 player = activity.player;
-            L.j_2 current = (L.j_2) player.H();
-            L.i builder = new L.i(current);
-            builder.i(renderer, false);
-            H0.X_2 override = H0.G_2.n(index);
-            builder.e(new p.V_2(group.b, override));
-            player.U(builder.a());
+            ExoPlayer player = activity.player;
+            TrackSelectionParameters current = player.getTrackSelectionParameters();
+            TrackSelectionParameters.Builder builder = current.buildUpon();
+            builder.setTrackTypeDisabled(renderer, false);
+            builder.setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), index));
+            player.setTrackSelectionParameters(builder.build());
         }
     }

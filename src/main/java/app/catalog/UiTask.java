@@ -19,7 +19,7 @@ public final class UiTask implements Runnable {
                 case 0: { ImageCache cache = (ImageCache) owner; ImageView view = (ImageView) ((WeakReference) target).get(); if (!cache.cancelled && view != null && key.equals(view.getTag())) { view.setImageBitmap((Bitmap) payload); } return; }
                 // apply writes asynchronously; the follow-up runs right away without waiting for
                 // the disk write.
-                default: ((MainActivity) owner).prefs.edit().putString("pin." + key, (String) target).apply(); ((Runnable) payload).run(); return;
+                default: ((MainActivity) owner).settings.edit().putString("pin." + key, (String) target).apply(); ((Runnable) payload).run(); return;
             }
         }
     }

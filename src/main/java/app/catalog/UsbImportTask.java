@@ -11,10 +11,10 @@ import java.util.Iterator;
 import java.util.UUID;
 
 /**
- * One object covers three modes chosen by the constructor: 0 renames a group, 1 turns a picked
- * file into a source or guide, and 2 holds an old and a new position for f.
+ * One object covers two modes chosen by the constructor: 0 renames a group, 1 turns a picked
+ * file into a source or guide.
  */
-public final class UsbImportTask implements ValueCallback, s.l_2 {
+public final class UsbImportTask implements ValueCallback {
     public final int mode;
 
     public final int code;
@@ -22,13 +22,6 @@ public final class UsbImportTask implements ValueCallback, s.l_2 {
     public final Object target;
 
     public final Object extra;
-
-    public UsbImportTask(int code, p.M_2 oldPosition, p.M_2 newPosition) {
-        this.mode = 2;
-        this.code = code;
-        this.target = oldPosition;
-        this.extra = newPosition;
-    }
 
     public UsbImportTask(MainActivity activity, int code, Uri uri) {
         this.mode = 1;
@@ -60,7 +53,7 @@ public final class UsbImportTask implements ValueCallback, s.l_2 {
                 SharedPreferences.Editor editor = activity.profilePrefs.edit();
                 Iterator iterator = activity.library.channels.iterator();
                 while (iterator.hasNext()) {
-                    CategoryOption channel = (CategoryOption) iterator.next();
+                    FeedSource channel = (FeedSource) iterator.next();
                     // Every channel whose current group equals the old name gets a per-item
                     // "group." entry holding the new name.
                     if (activity.groupName(channel).equals(groups[code])) {
@@ -84,7 +77,7 @@ public final class UsbImportTask implements ValueCallback, s.l_2 {
                 MainActivity activity = (MainActivity) target;
                 // Code 102 marks an XMLTV guide file. Any other code makes a "file" source. Each
                 // import gets a fresh random id.
-                Source source = new Source(UUID.randomUUID().toString(), text, code == 102 ? "epg-file" : "file",
+                LibrarySource source = new LibrarySource(UUID.randomUUID().toString(), text, code == 102 ? "epg-file" : "file",
                         ((Uri) extra).toString(), "", "");
                 if (code == 102) {
                     activity.importGuide(source);
@@ -94,12 +87,5 @@ public final class UsbImportTask implements ValueCallback, s.l_2 {
                 return;
             }
         }
-    }
-
-    @Override
-    public void f(Object paramObject) {
-        p.L_2 listener = (p.L_2) paramObject;
-        // Passes the code and both positions from the mode 2 constructor.
-        listener.p(this.code, (p.M_2) this.target, (p.M_2) this.extra);
     }
 }

@@ -8,7 +8,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import callbacks.ProgressCallback;
+import app.tasks.ProgressCallback;
 
 /**
  * SAX handler that inserts one row per complete programme through the sink's prepared statement.

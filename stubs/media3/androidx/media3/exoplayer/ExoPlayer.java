@@ -1,0 +1,23 @@
+// Stand-in for androidx.media3 (not served by Maven Central): the ExoPlayer interface and its builder; it decodes and renders nothing.
+package androidx.media3.exoplayer;
+
+import android.content.Context;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.MediaSource;
+
+public interface ExoPlayer extends Player {
+  final class Builder {
+    private final Context context;
+    private MediaSource.Factory mediaSourceFactory;
+
+    public Builder(Context context) { this.context = context; }
+
+    public Builder setMediaSourceFactory(MediaSource.Factory mediaSourceFactory) { this.mediaSourceFactory = mediaSourceFactory; return this; }
+
+    public ExoPlayer build() {
+      return new StandInExoPlayer(context,
+          mediaSourceFactory instanceof DefaultMediaSourceFactory f ? f.dataSourceFactory : null);
+    }
+  }
+}
