@@ -36,6 +36,11 @@ public final class TrackSelectionParameters {
       return this;
     }
 
+    public Builder clearOverridesOfType(int trackType) {
+      overrides.values().removeIf(o -> o.getType() == trackType);
+      return this;
+    }
+
     public TrackSelectionParameters build() { return new TrackSelectionParameters(disabled, overrides); }
   }
 }
