@@ -119,7 +119,7 @@ public final class MainActivity extends Activity {
         content.addView(statusLine = makeDimText(14, ""));
         LinearLayout home = column(); homePanel = home; content.addView(home, new LinearLayout.LayoutParams(-1, 0, 1f)); LinearLayout tileRow = null;
         for (int i = 1; i <= 6; i++) { if (i % 3 == 1) home.addView(tileRow = new LinearLayout(this), new LinearLayout.LayoutParams(-1, 0, 1f)); Button t = button(SECTIONS[i], new GuardedClickListener(this, new UiUpdateTask(this, SECTIONS[i], 1))); homeTiles.put(SECTIONS[i], t); tileRow.addView(t, new LinearLayout.LayoutParams(0, -1, 1f)); }
-        LinearLayout browse = column(); browsePanel = browse; content.addView(browse, new LinearLayout.LayoutParams(-1, 0, 1f));
+        LinearLayout browse = column(); browsePanel = browse; browse.setVisibility(View.GONE); content.addView(browse, new LinearLayout.LayoutParams(-1, 0, 1f));
         LinearLayout tools = new LinearLayout(this); browse.addView(tools);
         searchField = new EditText(this); searchField.setHint("Search titles"); searchField.setSingleLine(true); searchField.addTextChangedListener(new SearchTextWatcher(this)); tools.addView(searchField, new LinearLayout.LayoutParams(0, -2, 1f));
         tools.addView(categoryButton = button("All categories", new GuardedClickListener(this, new MenuActionRunnable(this, 6)))); tools.addView(sortButton = button("Sort: Name", new GuardedClickListener(this, new ReloadTask(this, 0)))); tools.addView(button("Menu", new GuardedClickListener(this, new ReloadTask(this, 4))));

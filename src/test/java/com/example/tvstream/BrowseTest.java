@@ -73,7 +73,8 @@ public class BrowseTest extends AppHarness {
         app.profilePrefs.edit().putLong("resume." + key, 5000).apply(); app.showItemMenu(news); pick("Play from the beginning"); assertFalse(app.profilePrefs.contains("resume." + key));
         assertEquals(PlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         app.showItemMenu(news); pick("Logo from URL"); fill(server.base() + "/logos/x.png"); assertEquals(server.base() + "/logos/x.png", app.profilePrefs.getString("logo." + key, ""));
-        app.showItemMenu(news); pick("Logo from file"); assertEquals(103, shadowOf(app).getNextStartedActivityForResult().requestCode);
+        app.showItemMenu(news); pick("Logo from file"); Intent picker = shadowOf(app).getNextStartedActivityForResult().intent;
+        shadowOf(app).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/logo.png"))); assertEquals("content://media/logo.png", app.profilePrefs.getString("logo." + key, ""));
     }
 
     @Test public void logosAreShownInTheList() {
