@@ -27,6 +27,8 @@ public class GuideTest extends AppHarness {
         assertEquals("epg-url", app.library.sources.get(1).kind);
         click("Guide"); settle(() -> !app.loading);
         assertEquals(6, app.visibleItems.size()); assertEquals("Now: Business Today · Next: Weather Watch", app.currentProgramText(item("News One")));
+        File feed = app.epgStore.feedFile(app.library.sources.get(1).id); assertTrue(feed.delete()); app.settings.edit().putBoolean("epgOnOpen", true).apply();
+        controller.pause().stop().destroy(); launch(); settle(feed::exists);
     }
 
     @Test public void scheduleOpensProgrammeDetailsWithWatchAndFullScreen() {
