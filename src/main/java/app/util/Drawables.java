@@ -59,12 +59,13 @@ public abstract class Drawables {
 
     /** Account information first (a refused login fails), then categories and titles of each kind. */
     public static ArrayList<FeedSource> loadXtreamChannels(LibrarySource source, boolean allowHttp, String userAgent) throws IOException, JSONException {
-        JSONObject user = new JSONObject((String) Assertions.fetch(serverBase(source) + "/player_api.php?" + credentialsQuery(source), allowHttp, userAgent, (in, mime) -> Assertions.readString(in))).optJSONObject("user_info");
+        String api = serverBase(source) + "/player_api.php?" + credentialsQuery(source);
+        JSONObject user = new JSONObject((String) Assertions.fetch(api, allowHttp, userAgent, (in, mime) -> Assertions.readString(in))).optJSONObject("user_info");
         if (user == null || !"1".equals(user.optString("auth"))) throw new ImportException("The provider refused this username or password.");
         source.info = user.toString();
         ArrayList<FeedSource> channels = new ArrayList<>(); String[][] kinds = {{"live", "get_live_categories", "get_live_streams"}, {"movie", "get_vod_categories", "get_vod_streams"}, {"series", "get_series_categories", "get_series"}};
-        for (String[] k : kinds) { HashMap categories = new HashMap(); String api = serverBase(source) + "/player_api.php?" + credentialsQuery(source) + "&action=";
-            Assertions.fetch(api + k[1], allowHttp, userAgent, new CategoryHandler(categories)); Assertions.fetch(api + k[2], allowHttp, userAgent, new ChannelParser(k[0], source, k[0], categories, channels)); }
+        for (String[] k : kinds) { HashMap categories = new HashMap();
+            Assertions.fetch(api + "&action=" + k[1], allowHttp, userAgent, new CategoryHandler(categories)); Assertions.fetch(api + "&action=" + k[2], allowHttp, userAgent, new ChannelParser(k[0], source, k[0], categories, channels)); }
         return channels;
     }
 }
