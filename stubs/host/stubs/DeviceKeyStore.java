@@ -48,10 +48,6 @@ public final class DeviceKeyStore extends Provider {
             if (param != null) throw new UnsupportedOperationException("AndroidKeyStore is loaded with load(null)");
         }
         @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
-        @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) { // no password, as on Android
-            SecretKey key = KEYS.get(alias);
-            return key == null ? null : new KeyStore.SecretKeyEntry(key);
-        }
         @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
         @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
         @Override public boolean engineIsCertificateEntry(String alias) { return false; }

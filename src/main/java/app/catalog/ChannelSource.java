@@ -10,9 +10,8 @@ import java.util.TreeSet;
 import java.util.concurrent.CancellationException;
 
 /**
- * Holds several unrelated kinds of state in query, entries, expiry and position, and the field
- * types depend on which constructor built it. As a catalog, entries holds a List of ChannelItem
- * and query holds the last query String.
+ * Holds the catalog state in query, entries, expiry and position: entries holds a List of
+ * ChannelItem and query holds the last query String.
  */
 public final class ChannelSource {
     public Object query;

@@ -5,7 +5,6 @@ import android.widget.Button;
 
 import com.example.tvstream.MainActivity;
 
-
 /**
  * Mode-dispatched callback. The target and payload types depend on mode.
  */

@@ -20,7 +20,7 @@ import javax.crypto.NoSuchPaddingException;
 import app.security.PinHasher;
 
 /**
- * run() handles mode 0 (rename and refresh) and every other mode (PIN hashing).
+ * run() handles mode 0 (rename and save) and every other mode (PIN hashing).
  */
 public final class TrackSelectionTask implements ThrowingTask {
     public final int mode;
@@ -44,7 +44,7 @@ public final class TrackSelectionTask implements ThrowingTask {
         return new UiTask(a,i,pinHash,onDone);
         case 0:
         final MainActivity a2=(MainActivity)target;final String name=text;final LibrarySource s=(LibrarySource)payload;
-        // The new name is applied before the refresh. If the refresh fails, the previous name is
+        // The new name is applied before the save. If the save fails, the previous name is
         // restored from extra and the exception is rethrown.
         s.name=name;try{a2.library.saveLibrary();}catch(Exception exception){s.name=(String)extra;throw exception;}
         return new ReloadTask(a2,1);

@@ -4,10 +4,9 @@ package androidx.media3.common;
 import android.net.Uri;
 
 public final class MediaItem {
-  public final String mediaId;
   public final LocalConfiguration localConfiguration;
 
-  private MediaItem(Uri uri) { mediaId = ""; localConfiguration = new LocalConfiguration(uri); }
+  private MediaItem(Uri uri) { localConfiguration = new LocalConfiguration(uri); }
 
   public static MediaItem fromUri(String uri) { return fromUri(Uri.parse(uri)); }
   public static MediaItem fromUri(Uri uri) { return new MediaItem(uri); }

@@ -5,34 +5,25 @@ public interface Player {
   int STATE_IDLE = 1, STATE_BUFFERING = 2, STATE_READY = 3, STATE_ENDED = 4;
 
   interface Listener {
-    default void onPlaybackStateChanged(int playbackState) {}
     default void onPlayerError(PlaybackException error) {}
-    default void onTracksChanged(Tracks tracks) {}
-    default void onIsPlayingChanged(boolean isPlaying) {}
   }
 
   void addListener(Listener listener);
-  void removeListener(Listener listener);
   void setMediaItem(MediaItem mediaItem);
   void setMediaItem(MediaItem mediaItem, long startPositionMs);
   MediaItem getCurrentMediaItem();
   void prepare();
   void play();
   void pause();
-  void stop();
   void release();
   void setPlayWhenReady(boolean playWhenReady);
-  boolean getPlayWhenReady();
   boolean isPlaying();
   int getPlaybackState();
-  PlaybackException getPlayerError();
   void seekTo(long positionMs);
   void seekToDefaultPosition();
   void seekToDefaultPosition(int mediaItemIndex);
   int getCurrentMediaItemIndex();
   long getCurrentPosition();
-  void setVolume(float volume);
-  float getVolume();
   Tracks getCurrentTracks();
   TrackSelectionParameters getTrackSelectionParameters();
   void setTrackSelectionParameters(TrackSelectionParameters parameters);

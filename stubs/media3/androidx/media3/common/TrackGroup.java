@@ -2,12 +2,10 @@
 package androidx.media3.common;
 
 public final class TrackGroup {
-  public final String id;
   public final int length, type;
   private final Format[] formats;
 
-  public TrackGroup(String id, Format... formats) {
-    this.id = id;
+  public TrackGroup(Format... formats) {
     this.formats = formats.clone();
     this.length = this.formats.length;
     this.type = length == 0 ? C.TRACK_TYPE_UNKNOWN : typeOf(this.formats[0].sampleMimeType);

@@ -24,7 +24,6 @@ public final class Tracks {
     }
 
     public TrackGroup getMediaTrackGroup() { return mediaTrackGroup; }
-    public int getType() { return mediaTrackGroup.type; }
     public boolean isTrackSupported(int trackIndex) { return trackSupported[trackIndex]; }
     public Format getTrackFormat(int trackIndex) { return mediaTrackGroup.getFormat(trackIndex); }
   }

@@ -1,12 +1,9 @@
-// Stand-in for androidx.media3 (not served by Maven Central): reads raw bytes from http(s), file and content URIs; it decodes and renders nothing.
+// Stand-in for androidx.media3 (not served by Maven Central): reads raw bytes from http(s) URIs; it decodes and renders nothing.
 package androidx.media3.datasource;
 
 import android.content.Context;
 import android.net.Uri;
 import androidx.media3.common.C;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -20,7 +17,6 @@ import java.util.Map;
 
 public final class DefaultDataSource implements DataSource {
   private static final int TIMEOUT_MS = 8000;
-  private final Context context;
   private final String userAgent;
   private final List<TransferListener> listeners = new ArrayList<>();
   private DataSpec dataSpec;
@@ -29,7 +25,7 @@ public final class DefaultDataSource implements DataSource {
   private HttpURLConnection connection;
   private boolean network, transferring;
 
-  public DefaultDataSource(Context context, String userAgent) { this.context = context; this.userAgent = userAgent; }
+  public DefaultDataSource(Context context, String userAgent) { this.userAgent = userAgent; }
 
   @Override public void addTransferListener(TransferListener listener) { if (!listeners.contains(listener)) listeners.add(listener); }
 
@@ -52,21 +48,6 @@ public final class DefaultDataSource implements DataSource {
       in = c.getInputStream();
       length = c.getContentLengthLong();
       uri = Uri.parse(c.getURL().toString());
-    } else if ("file".equals(scheme)) {
-      network = false;
-      String path = spec.uri.getPath();
-      if (path == null) throw new FileNotFoundException("No path in " + spec.uri);
-      File file = new File(path);
-      in = new FileInputStream(file);
-      length = file.length();
-      uri = spec.uri;
-    } else if ("content".equals(scheme)) {
-      network = false;
-      if (context == null) throw new IOException("No context to resolve " + spec.uri);
-      in = context.getContentResolver().openInputStream(spec.uri);
-      if (in == null) throw new FileNotFoundException("Could not open " + spec.uri);
-      length = -1;
-      uri = spec.uri;
     } else {
       throw new IOException("Unsupported scheme: " + scheme);
     }

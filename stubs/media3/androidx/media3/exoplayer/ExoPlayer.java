@@ -8,16 +8,14 @@ import androidx.media3.exoplayer.source.MediaSource;
 
 public interface ExoPlayer extends Player {
   final class Builder {
-    private final Context context;
     private MediaSource.Factory mediaSourceFactory;
 
-    public Builder(Context context) { this.context = context; }
+    public Builder(Context context) {}
 
     public Builder setMediaSourceFactory(MediaSource.Factory mediaSourceFactory) { this.mediaSourceFactory = mediaSourceFactory; return this; }
 
     public ExoPlayer build() {
-      return new StandInExoPlayer(context,
-          mediaSourceFactory instanceof DefaultMediaSourceFactory f ? f.dataSourceFactory : null);
+      return new StandInExoPlayer(((DefaultMediaSourceFactory) mediaSourceFactory).dataSourceFactory);
     }
   }
 }

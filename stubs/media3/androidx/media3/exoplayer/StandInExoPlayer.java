@@ -1,7 +1,6 @@
 // Stand-in for androidx.media3 (not served by Maven Central): player state machine that loads up to 1 MiB of the item and lists HLS master-playlist tracks; it decodes and renders nothing.
 package androidx.media3.exoplayer;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,7 +14,6 @@ import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DataSpec;
-import androidx.media3.datasource.DefaultDataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -32,7 +30,6 @@ import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Consumer;
 
 final class StandInExoPlayer implements ExoPlayer {
   private static final int MAX_BODY_BYTES = 1 << 20;
@@ -47,42 +44,24 @@ final class StandInExoPlayer implements ExoPlayer {
   private MediaItem mediaItem;
   private int state = STATE_IDLE, generation;
   private boolean playWhenReady, released;
-  private PlaybackException error;
   private Tracks tracks = Tracks.EMPTY;
   private TrackSelectionParameters parameters = TrackSelectionParameters.DEFAULT;
-  private float volume = 1f;
   private long positionMs, positionBaseRealtimeMs = SystemClock.elapsedRealtime();
 
-  StandInExoPlayer(Context context, DataSource.Factory dataSourceFactory) {
-    this.dataSourceFactory = dataSourceFactory != null ? dataSourceFactory : () -> new DefaultDataSource(context, null);
+  StandInExoPlayer(DataSource.Factory dataSourceFactory) {
+    this.dataSourceFactory = dataSourceFactory;
     Looper looper = Looper.myLooper();
     handler = new Handler(looper != null ? looper : Looper.getMainLooper());
   }
 
   // --- listeners and delivery ---
   @Override public void addListener(Listener listener) { if (!released && !listeners.contains(listener)) listeners.add(Objects.requireNonNull(listener)); }
-  @Override public void removeListener(Listener listener) { listeners.remove(listener); }
 
-  private void deliver(Consumer<Listener> event) {
-    handler.post(() -> { if (!released) for (Listener l : listeners) event.accept(l); });
-  }
-
-  // Applies a state / playWhenReady change, freezing the clock first and posting the resulting callbacks.
+  // Applies a state / playWhenReady change, freezing the clock first.
   private void update(int newState, boolean newPlayWhenReady) {
-    boolean wasPlaying = isPlaying();
-    int oldState = state;
     syncPosition();
     state = newState;
     playWhenReady = newPlayWhenReady;
-    if (oldState != newState) deliver(l -> l.onPlaybackStateChanged(newState));
-    boolean playing = isPlaying();
-    if (playing != wasPlaying) deliver(l -> l.onIsPlayingChanged(playing));
-  }
-
-  private void setTracks(Tracks newTracks) {
-    boolean changed = tracks != newTracks;
-    tracks = newTracks;
-    if (changed) deliver(l -> l.onTracksChanged(newTracks));
   }
 
   // --- media item and loading ---
@@ -107,8 +86,7 @@ final class StandInExoPlayer implements ExoPlayer {
   private void startLoad() {
     int gen = ++generation;
     Uri uri = mediaItem.localConfiguration.uri;
-    error = null;
-    setTracks(Tracks.EMPTY);
+    tracks = Tracks.EMPTY;
     update(STATE_BUFFERING, playWhenReady);
     worker.execute(() -> {
       try {
@@ -141,17 +119,14 @@ final class StandInExoPlayer implements ExoPlayer {
   }
 
   private void onLoaded(int gen, byte[] body, Exception failure) {
-    if (released || gen != generation) return; // superseded by a newer prepare/stop/release/setMediaItem
+    if (released || gen != generation) return; // superseded by a newer prepare/release/setMediaItem
     if (failure == null) {
-      Tracks parsed = parseTracks(body);
-      tracks = parsed;
-      deliver(l -> l.onTracksChanged(parsed));
+      tracks = parseTracks(body);
       update(STATE_READY, playWhenReady);
     } else {
       PlaybackException e = new PlaybackException(failure.getMessage(), failure, errorCodeFor(failure));
-      error = e;
-      deliver(l -> l.onPlayerError(e));
       update(STATE_IDLE, playWhenReady);
+      for (Listener l : listeners) l.onPlayerError(e);
     }
   }
 
@@ -181,23 +156,22 @@ final class StandInExoPlayer implements ExoPlayer {
         List<Format> target = "AUDIO".equals(type) ? audio : "SUBTITLES".equals(type) ? subtitles : null;
         if (target == null) continue;
         target.add(new Format.Builder()
-            .setId(Objects.toString(a.get("GROUP-ID"), "") + ":" + Objects.toString(a.get("NAME"), ""))
             .setLabel(a.get("NAME")).setLanguage(a.get("LANGUAGE"))
             .setSampleMimeType(target == audio ? "audio/mp4a-latm" : "text/vtt").build());
       }
     }
     List<Tracks.Group> groups = new ArrayList<>();
-    addGroup(groups, "video", video);
-    addGroup(groups, "audio", audio);
-    addGroup(groups, "text", subtitles);
+    addGroup(groups, video);
+    addGroup(groups, audio);
+    addGroup(groups, subtitles);
     return groups.isEmpty() ? Tracks.EMPTY : new Tracks(groups);
   }
 
-  private static void addGroup(List<Tracks.Group> groups, String id, List<Format> formats) {
+  private static void addGroup(List<Tracks.Group> groups, List<Format> formats) {
     if (formats.isEmpty()) return;
     boolean[] supported = new boolean[formats.size()];
     Arrays.fill(supported, true);
-    groups.add(new Tracks.Group(new TrackGroup(id, formats.toArray(new Format[0])), supported));
+    groups.add(new Tracks.Group(new TrackGroup(formats.toArray(new Format[0])), supported));
   }
 
   // Parses an HLS attribute list: KEY=VALUE pairs separated by commas; quoted values may contain commas.
@@ -232,17 +206,8 @@ final class StandInExoPlayer implements ExoPlayer {
   @Override public void play() { setPlayWhenReady(true); }
   @Override public void pause() { setPlayWhenReady(false); }
   @Override public void setPlayWhenReady(boolean playWhenReady) { if (!released) update(state, playWhenReady); }
-  @Override public boolean getPlayWhenReady() { return playWhenReady; }
   @Override public boolean isPlaying() { return state == STATE_READY && playWhenReady && !released; }
   @Override public int getPlaybackState() { return state; }
-  @Override public PlaybackException getPlayerError() { return error; }
-
-  @Override public void stop() {
-    if (released) return;
-    generation++;
-    setTracks(Tracks.EMPTY);
-    update(STATE_IDLE, playWhenReady);
-  }
 
   @Override public void release() {
     if (released) return;
@@ -275,9 +240,7 @@ final class StandInExoPlayer implements ExoPlayer {
   @Override public void seekToDefaultPosition(int mediaItemIndex) { seekTo(0); }
   @Override public int getCurrentMediaItemIndex() { return 0; }
 
-  // --- volume and track selection ---
-  @Override public void setVolume(float volume) { if (!released) this.volume = Math.max(0f, Math.min(1f, volume)); }
-  @Override public float getVolume() { return volume; }
+  // --- track selection ---
   @Override public Tracks getCurrentTracks() { return tracks; }
   @Override public TrackSelectionParameters getTrackSelectionParameters() { return parameters; }
   @Override public void setTrackSelectionParameters(TrackSelectionParameters parameters) { if (!released) this.parameters = Objects.requireNonNull(parameters); }

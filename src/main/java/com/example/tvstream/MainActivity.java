@@ -144,7 +144,7 @@ public final class MainActivity extends Activity {
     final LinearLayout column() { LinearLayout l = new LinearLayout(this); l.setOrientation(LinearLayout.VERTICAL); return l; }
     final Button button(String text, View.OnClickListener listener) { Button b = new Button(this); b.setText(text); b.setAllCaps(false); b.setOnClickListener(listener); return b; }
     public final void toast(String text) { Toast.makeText(this, text, Toast.LENGTH_SHORT).show(); }
-    public final void showMessage(String text) { if (statusLine != null) statusLine.setText(text); new AlertDialog.Builder(this).setMessage(text).setPositiveButton("OK", null).show(); }
+    public final void showMessage(String text) { new AlertDialog.Builder(this).setMessage(text).setPositiveButton("OK", null).show(); }
     public final String userAgent() { return new Settings(settings).getUserAgent(); }
 
     /** Opens the encrypted library on the worker: ReloadTask 19 or ErrorReportRunnable 0 comes back. */
@@ -167,7 +167,7 @@ public final class MainActivity extends Activity {
 
     public final void chooseProfile() {
         ArrayList<String> ids = new ArrayList<>(new TreeSet<>(settings.getStringSet("profiles", Collections.singleton("owner")))); ids.remove("owner"); ids.add(0, "owner");
-        String[] labels = ids.toArray(new String[0]), names = new String[labels.length]; for (int i = 0; i < names.length; i++) names[i] = profileName(labels[i]) + (settings.getString("pin." + labels[i], "").isEmpty() ? "" : " 🔒");
+        String[] labels = ids.toArray(new String[0]), names = new String[labels.length]; for (int i = 0; i < names.length; i++) names[i] = profileName(labels[i]);
         new AlertDialog.Builder(this).setTitle("Who is watching?").setItems(names, new CategoryDialogListener(this, labels, 0)).setCancelable(profilePrefs != null).show();
     }
 
@@ -189,8 +189,8 @@ public final class MainActivity extends Activity {
         if (profilePrefs != null) profilePrefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
         profileId = id; profilePrefs = getSharedPreferences("profile." + id, MODE_PRIVATE); profilePrefs.registerOnSharedPreferenceChangeListener(prefsListener);
         profileEpoch++; dataVersion++; rowCache.evictAll(); favoriteList = "Favorites"; categoryFilter = null; selectedItem = null; searchQuery = ""; searchField.setText("");
-        sortButton.setText("Sort: " + profilePrefs.getString("sort", "Name")); setTitle("TV Stream · " + profileName(id));
-        new MenuActionRunnable(this, 5).run();
+        sortButton.setText("Sort: " + profilePrefs.getString("sort", "Name"));
+        showHome(); if (library.channels.isEmpty()) runUnlocked(new MenuActionRunnable(this, 5));
     }
 
     public final void showHome() { showSection("Home"); }
@@ -250,7 +250,7 @@ public final class MainActivity extends Activity {
     public final void play(FeedSource item) {
         if (item.url.startsWith("series://")) { showEpisodes(item); return; }
         stopPreview(); profilePrefs.edit().putLong("recent." + itemKey(item), System.currentTimeMillis()).apply();
-        startActivity(new Intent(this, PlayerActivity.class).putExtra("url", item.url).putExtra("title", titleOf(item)).putExtra("key", itemKey(item)).putExtra("profile", profileId));
+        startActivity(new Intent(this, PlayerActivity.class).putExtra("url", item.url).putExtra("key", itemKey(item)).putExtra("profile", profileId));
     }
 
     public final void startPreview(FeedSource item) {
@@ -300,7 +300,7 @@ public final class MainActivity extends Activity {
     /** Imports every guide file that changed since its last import; runs on a worker. */
     public final GuideCache loadEpg() { for (LibrarySource s : new ArrayList<>(library.sources)) if (s.kind.startsWith("epg")) try { epgStore.updateIfStale(s); } catch (Exception ignored) { } return epgStore; }
 
-    public final void reloadSources(boolean download) { guideWorker.execute(new EpgRefreshRunnable(this, new ArrayList(library.sources), download, guideWindowDays)); if (download) toast("Refreshing guides…"); }
+    public final void reloadSources(boolean download) { guideWorker.execute(new EpgRefreshRunnable(this, new ArrayList(library.sources), download, guideWindowDays)); }
 
     public final void showSourceManager() {
         if (library.sources.isEmpty()) { showSourceSetup(); return; }

@@ -25,7 +25,7 @@ import app.catalog.StatusCallback;
 import settings.Settings;
 
 /**
- * Full-screen playback of one title (extras url, title, key, profile). The position is kept in the
+ * Full-screen playback of one title (extras url, key, profile). The position is kept in the
  * profile's resume.<key> and playback starts there.
  */
 public final class PlayerActivity extends Activity {
@@ -43,8 +43,7 @@ public final class PlayerActivity extends Activity {
         settings = getSharedPreferences("settings", MODE_PRIVATE); profilePrefs = getSharedPreferences("profile." + getIntent().getStringExtra("profile"), MODE_PRIVATE);
         url = getIntent().getStringExtra("url"); key = getIntent().getStringExtra("key");
         FrameLayout root = new FrameLayout(this); root.setBackgroundColor(0xff000000);
-        TextView title = new TextView(this); title.setText(getIntent().getStringExtra("title")); title.setTextColor(0xffffffff); title.setTextSize(22); title.setPadding(24, 24, 24, 24); root.addView(title);
-        statusText = new TextView(this); statusText.setTextColor(0xffffd27f); statusText.setPadding(24, 80, 24, 24); statusText.setVisibility(View.GONE); root.addView(statusText);
+        statusText = new TextView(this); statusText.setTextColor(0xffffd27f); statusText.setPadding(24, 24, 24, 24); statusText.setVisibility(View.GONE); root.addView(statusText);
         errorView = new TextView(this); errorView.setTextColor(0xffff8a80); errorView.setGravity(Gravity.CENTER); errorView.setVisibility(View.GONE); root.addView(errorView, new FrameLayout.LayoutParams(-1, -1));
         LinearLayout controls = new LinearLayout(this); String[] labels = {"Close", "Tracks", "Retry", "Picture-in-picture"};
         for (int i = 0; i < labels.length; i++) { Button b = new Button(this); b.setText(labels[i]); b.setAllCaps(false); b.setOnClickListener(new PlayerClickListener(this, i)); controls.addView(b); }

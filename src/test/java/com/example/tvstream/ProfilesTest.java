@@ -18,7 +18,7 @@ public class ProfilesTest extends AppHarness {
         fill("1234", "1234"); assertTrue(app.settings.getString("pin.owner", "").matches("[A-Za-z0-9+/=]+:[A-Za-z0-9+/=]+"));
         fill("Kids"); String kids = null; for (String id : app.settings.getStringSet("profiles", null)) if (!id.equals("owner")) kids = id;
         assertEquals("Kids", app.profileName(kids));
-        click("Settings"); click("Switch profile"); pick("Kids"); assertEquals(kids, app.profileId);
+        click("Settings"); click("Switch profile"); pick("Kids"); assertEquals(kids, app.profileId); assertTrue(dialogText(), dialogText().startsWith("PIN for Owner")); closeDialogs();
         openSettings("Profiles"); enterPin("1234"); pick("Rename active profile"); fill("Children"); assertEquals("Children", app.profileName(kids));
         openSettings("Profiles"); enterPin("1234"); pick("Set/change active profile PIN"); fill("9876", "9876");
         click("Settings"); click("Switch profile"); pick("Children"); assertTrue(dialogText(), dialogText().startsWith("PIN for Children")); enterPin("9876"); assertEquals(kids, app.profileId);

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.browse.ItemComparator;
 import app.catalog.CatalogParser;
 import app.catalog.FeedSource;
 import app.catalog.GuideUtils;
@@ -56,7 +54,6 @@ public class RulesTest extends AppHarness {
         assertEquals(1577836800000L, GuideUtils.parseTime("20200101000000 +0000")); assertEquals(1577833200000L, GuideUtils.parseTime("202001010200 +0300"));
         assertEquals(-1, GuideUtils.parseTime("20201301000000")); assertEquals(-1, GuideUtils.parseTime(null));
         assertEquals("series", GuideUtils.classify("Movies", "https://x/series/1")); assertEquals("movie", GuideUtils.classify("VOD | Action", "https://x/1")); assertEquals("live", GuideUtils.classify("Moviestar", "https://x/1"));
-        ArrayList<String> seasons = new ArrayList<>(Arrays.asList("10", "2", "1", "Specials")); seasons.sort(new ItemComparator(3)); assertEquals("[1, 2, 10, Specials]", seasons.toString());
     }
 
     @Test public void downloadsRefuseHttpHopsAndErrorsAndUnwrapGzip() throws Exception {
