@@ -1,4 +1,4 @@
-// Stand-in for androidx.media3 (not served by Maven Central): the player contract and its listener callbacks; it decodes and renders nothing.
+// Stand-in for androidx.media3 (not served by Maven Central): the player contract and its error listener; it decodes and renders nothing.
 package androidx.media3.common;
 
 public interface Player {
