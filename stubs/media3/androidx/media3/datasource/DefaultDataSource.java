@@ -23,7 +23,7 @@ public final class DefaultDataSource implements DataSource {
   private Uri uri;
   private InputStream in;
   private HttpURLConnection connection;
-  private boolean network, transferring;
+  private boolean transferring;
 
   public DefaultDataSource(Context context, String userAgent) { this.userAgent = userAgent; }
 
@@ -33,26 +33,21 @@ public final class DefaultDataSource implements DataSource {
     if (in != null) throw new IllegalStateException("Already open");
     dataSpec = spec;
     String scheme = spec.uri.getScheme() == null ? null : spec.uri.getScheme().toLowerCase(Locale.ROOT);
-    long length;
-    if ("http".equals(scheme) || "https".equals(scheme)) {
-      network = true;
-      HttpURLConnection c = (HttpURLConnection) new URL(spec.uri.toString()).openConnection();
-      connection = c;
-      c.setConnectTimeout(TIMEOUT_MS);
-      c.setReadTimeout(TIMEOUT_MS);
-      c.setInstanceFollowRedirects(true);
-      if (userAgent != null) c.setRequestProperty("User-Agent", userAgent);
-      c.connect();
-      int code = c.getResponseCode();
-      if (code < 200 || code > 299) { c.disconnect(); connection = null; throw new IOException("Response code: " + code); }
-      in = c.getInputStream();
-      length = c.getContentLengthLong();
-      uri = Uri.parse(c.getURL().toString());
-    } else {
-      throw new IOException("Unsupported scheme: " + scheme);
-    }
+    if (!"http".equals(scheme) && !"https".equals(scheme)) throw new IOException("Unsupported scheme: " + scheme);
+    HttpURLConnection c = (HttpURLConnection) new URL(spec.uri.toString()).openConnection();
+    connection = c;
+    c.setConnectTimeout(TIMEOUT_MS);
+    c.setReadTimeout(TIMEOUT_MS);
+    c.setInstanceFollowRedirects(true);
+    if (userAgent != null) c.setRequestProperty("User-Agent", userAgent);
+    c.connect();
+    int code = c.getResponseCode();
+    if (code < 200 || code > 299) { c.disconnect(); connection = null; throw new IOException("Response code: " + code); }
+    in = c.getInputStream();
+    long length = c.getContentLengthLong();
+    uri = Uri.parse(c.getURL().toString());
     transferring = true;
-    for (TransferListener l : listeners) l.onTransferStart(this, spec, network);
+    for (TransferListener l : listeners) l.onTransferStart(this, spec, true);
     return length < 0 ? -1 : length;
   }
 
@@ -61,7 +56,7 @@ public final class DefaultDataSource implements DataSource {
     if (length == 0) return 0;
     int n = in.read(buffer, offset, length);
     if (n < 0) return C.RESULT_END_OF_INPUT;
-    if (n > 0) for (TransferListener l : listeners) l.onBytesTransferred(this, dataSpec, network, n);
+    if (n > 0) for (TransferListener l : listeners) l.onBytesTransferred(this, dataSpec, true, n);
     return n;
   }
 
@@ -82,7 +77,7 @@ public final class DefaultDataSource implements DataSource {
       in = null; connection = null; uri = null;
       if (transferring) {
         transferring = false;
-        for (TransferListener l : listeners) l.onTransferEnd(this, dataSpec, network);
+        for (TransferListener l : listeners) l.onTransferEnd(this, dataSpec, true);
       }
     }
   }

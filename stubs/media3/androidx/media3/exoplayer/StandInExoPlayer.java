@@ -54,7 +54,7 @@ final class StandInExoPlayer implements ExoPlayer {
     handler = new Handler(looper != null ? looper : Looper.getMainLooper());
   }
 
-  // --- listeners and delivery ---
+  // --- listeners ---
   @Override public void addListener(Listener listener) { if (!released && !listeners.contains(listener)) listeners.add(Objects.requireNonNull(listener)); }
 
   // Applies a state / playWhenReady change, freezing the clock first.
