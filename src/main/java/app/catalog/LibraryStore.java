@@ -101,7 +101,7 @@ public final class LibraryStore {
             XMLReader r = f.newSAXParser().getXMLReader();
             r.setEntityResolver(new EmptyEntityResolver(0));
             r.setContentHandler(new PlaylistHandler(base, out));
-            r.parse(new InputSource(new StringReader(text)));
+            r.parse(new InputSource(new StringReader(content)));
             if (out.isEmpty()) { throw new IOException("No playable XSPF tracks"); }
             return out;
         }
