@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import app.catalog.FeedSource;
 
-/** Jobs 9 to 11: sections, filters, keys and the preview; the channel menu; series episodes. */
+/** Sections, filters, keys and the preview; the channel menu; series episodes. */
 public class BrowseTest extends AppHarness {
     private void open(String section) { click(section); settle(() -> !app.loading); }
 

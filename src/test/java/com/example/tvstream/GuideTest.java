@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import app.catalog.FeedSource;
 
-/** Jobs 7 and 8: guides by URL (plain, gzip) and file, the guide manager, the Guide section and schedules. */
+/** Guides by URL (plain, gzip) and file, the guide manager, the Guide section and schedules. */
 public class GuideTest extends AppHarness {
     private void addGuide(String path) { app.settings.edit().putBoolean("http", true).apply(); openSettings("Add XMLTV guide"); fill("TV guide", server.base() + path); settle(() -> !app.opening); }
 

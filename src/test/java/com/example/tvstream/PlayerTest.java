@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.catalog.FeedSource;
 
-/** Job 12: playback with resume and recent, the track menu, retry, picture-in-picture, errors and the HTTP rule. */
+/** Playback with resume and recent, the track menu, retry, picture-in-picture, errors and the HTTP rule. */
 public class PlayerTest extends AppHarness {
     private ActivityController<PlayerActivity> player;
 

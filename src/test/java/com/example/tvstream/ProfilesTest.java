@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 
 import org.junit.Test;
 
-/** Job 13: profiles, profile and Owner PINs, the PIN check and its cooldown. */
+/** Profiles, profile and Owner PINs, the PIN check and its cooldown. */
 public class ProfilesTest extends AppHarness {
     private void enterPin(String pin) { fill(pin); settle(() -> !app.opening); }
 

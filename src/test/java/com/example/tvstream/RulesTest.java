@@ -25,7 +25,7 @@ import app.catalog.LibraryStore;
 import app.util.Assertions;
 import app.util.Drawables;
 
-/** The rules the jobs rest on: playlist and catalog parsing, guide times, the download checks, the saved library's integrity. */
+/** The rules the app rests on: playlist and catalog parsing, guide times, the download checks, the saved library's integrity. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends AppHarness {
     @Test public void m3uKeepsAttributesResolvesRelativeUrlsAndDropsDuplicates() throws Exception {

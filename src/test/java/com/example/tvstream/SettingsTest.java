@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 14: User-Agent, Allow HTTP and clearing the playback history. */
+/** User-Agent, Allow HTTP and clearing the playback history. */
 public class SettingsTest extends AppHarness {
     @Test public void userAgentIsSentAndHttpToggles() {
         launchAsOwner(); openSettings("User-Agent"); fill("Box/2\nx"); assertEquals("Box/2x", app.settings.getString("agent", ""));

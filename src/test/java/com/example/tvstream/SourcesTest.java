@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import app.catalog.FeedSource;
 import app.catalog.LibrarySource;
 
-/** Jobs 2 to 6: playlists by URL and file, provider accounts, the source manager, refresh all. */
+/** Playlists by URL and file, provider accounts, the source manager, refresh all. */
 public class SourcesTest extends AppHarness {
     @Test public void playlistUrlInEachFormatIsSavedAndReadBackAfterRestart() {
         launchAsOwner();

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the library opens, the profile chooser, the source setup, Retry and Exit on a failed open. */
+/** The library opens, the profile chooser, the source setup, Retry and Exit on a failed open. */
 public class StartTest extends AppHarness {
     @Test public void firstStartAsksForProfileThenOffersSourceSetup() {
         launch();
