@@ -25,6 +25,6 @@ public final class CacheEntryIterator implements Iterator {
     @Override
     public final Object next() {
         String key = (String) keys.next();
-        return new AbstractMap.SimpleImmutableEntry(key, ((GuideCache) map.owner).get(key));
+        return new AbstractMap.SimpleImmutableEntry(key, map.owner.get(key));
     }
 }

@@ -33,7 +33,7 @@ public final class DialogActions implements DialogInterface.OnClickListener {
         break; case 2: final MainActivity a2=(MainActivity)o;a2.finish();
         break; case 3: { MainActivity a=(MainActivity)o;
         // w indexes library.sources, so the dialog's item order must match that list.
-        final LibrarySource s=(LibrarySource)a.library.sources.get(w);
+        final LibrarySource s=a.library.sources.get(w);
         new AlertDialog.Builder(a).setTitle(s.name).setItems(new String[]{"Account information","Rename","Refresh","Edit connection / login","Remove source"},new SourceActionListener(a,s,1)).show(); }
         break; case 4: final MainActivity a4=(MainActivity)o;
         // The else binds to the inner if. For w==0, the owner PIN is set first if it is empty;

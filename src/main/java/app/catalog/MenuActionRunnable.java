@@ -23,7 +23,7 @@ public final class MenuActionRunnable implements Runnable {
             case 1:
                 // A TreeSet gives unique, sorted category names.
                 final java.util.TreeSet groups = new java.util.TreeSet<>();
-                for (FeedSource channel : (java.util.ArrayList<FeedSource>) activity.library.channels)
+                for (FeedSource channel : activity.library.channels)
                     groups.add(activity.groupName(channel));
                 final String[] items = (String[]) groups.toArray(new String[0]);
                 // A copy is edited because a set returned by getStringSet must not be modified.
@@ -38,7 +38,7 @@ public final class MenuActionRunnable implements Runnable {
                 return;
             case 2:
                 final java.util.TreeSet categoryGroups = new java.util.TreeSet<>();
-                for (FeedSource channel : (java.util.ArrayList<FeedSource>) activity.library.channels)
+                for (FeedSource channel : activity.library.channels)
                     categoryGroups.add(activity.groupName(channel));
                 final String[] categories = (String[]) categoryGroups.toArray(new String[0]);
                 new android.app.AlertDialog.Builder(activity).setTitle("Rename category").setItems(categories, new CategoryDialogListener(activity, categories, 1)).show();

@@ -46,7 +46,7 @@ public final class RemoteKeyListener implements View.OnKeyListener {
             } else {
                 // A hold of at least the system long-press timeout opens the item menu. Anything
                 // shorter opens the item.
-                if (keyEvent.getEventTime() - this.downTime >= ((long) ViewConfiguration.getLongPressTimeout())) {
+                if (keyEvent.getEventTime() - this.downTime >= ViewConfiguration.getLongPressTimeout()) {
                     this.activity.showItemMenu((FeedSource) this.activity.visibleItems.get(max));
                     return true;
                 }
