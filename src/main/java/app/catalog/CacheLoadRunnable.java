@@ -61,7 +61,7 @@ public final class CacheLoadRunnable implements Runnable {
         final ChannelAdapter adapter = this.adapter;
         MainActivity activity = this.activity;
         // Background priority keeps this work from competing with the UI thread.
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         FilteredResult cache;
         try {
             final java.util.Map profile = prefs.getAll();

@@ -68,7 +68,7 @@ public final class ChannelActionDialogListener implements android.content.Dialog
                         // The in-app preview stops before the external player starts.
                         activity.stopPreview();
                         try {
-                            activity.startActivity(new android.content.Intent("android.intent.action.VIEW").setDataAndType(android.net.Uri.parse(stream), "video/*"));
+                            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW).setDataAndType(android.net.Uri.parse(stream), "video/*"));
                         } catch (android.content.ActivityNotFoundException missing) {
                             activity.toast("Install an external player such as VLC first");
                         }
@@ -100,7 +100,7 @@ public final class ChannelActionDialogListener implements android.content.Dialog
                         try {
                             // 65 combines the read and persistable URI grants, so the picked image
                             // can still be read later.
-                            activity.startActivityForResult(new android.content.Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("image/*").addFlags(65), 103);
+                            activity.startActivityForResult(new android.content.Intent(android.content.Intent.ACTION_OPEN_DOCUMENT).addCategory(android.content.Intent.CATEGORY_OPENABLE).setType("image/*").addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION | android.content.Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION), 103);
                         } catch (android.content.ActivityNotFoundException missing) {
                             activity.toast("No document picker available");
                         }

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.tvstream.MainActivity;
+import com.example.tvstream.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -59,7 +61,7 @@ public final class ChannelAdapter extends BaseAdapter {
         } else {
             linearLayout = new LinearLayout(this.activity);
             // 16 is Gravity.CENTER_VERTICAL.
-            linearLayout.setGravity(16);
+            linearLayout.setGravity(Gravity.CENTER_VERTICAL);
             linearLayout.setPadding(this.activity.dp(12), this.activity.dp(8), this.activity.dp(12), this.activity.dp(8));
             linearLayout.setMinimumHeight(this.activity.dp(70));
             // Highlighted look while the row is activated, plain rounded look otherwise.
@@ -75,7 +77,7 @@ public final class ChannelAdapter extends BaseAdapter {
             linearLayout.addView(imageView, new LinearLayout.LayoutParams(this.activity.dp(42), this.activity.dp(42)));
             LinearLayout linearLayout3 = new LinearLayout(this.activity);
             // 1 is LinearLayout.VERTICAL.
-            linearLayout3.setOrientation(1);
+            linearLayout3.setOrientation(LinearLayout.VERTICAL);
             linearLayout3.setPadding(this.activity.dp(10), 0, 0, 0);
             TextView textView3 = this.activity.makeTextView(17, "");
             // Style 1 is Typeface.BOLD.
@@ -91,7 +93,7 @@ public final class ChannelAdapter extends BaseAdapter {
             linearLayout3.addView(textView2);
             // Zero width with weight 1 makes the text column take the space left after the logo.
             // -2 is WRAP_CONTENT.
-            linearLayout.addView(linearLayout3, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            linearLayout.addView(linearLayout3, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         }
         FeedSource feedSource = (FeedSource) this.activity.visibleItems.get(i);
         TextView textView4 = textView;
@@ -117,7 +119,7 @@ public final class ChannelAdapter extends BaseAdapter {
         // reset and reload. A null logo always resets to the placeholder.
         if (logo == null || !logo.equals(imageView.getTag())) {
             imageView.setTag(logo);
-            imageView.setImageResource(2131034206);
+            imageView.setImageResource(R.drawable.logo_placeholder);
             if (logo != null && !logo.isEmpty()) {
                 // Cache hits are applied at once without starting a load.
                 Bitmap bitmap = (Bitmap) imageLoader.cache.get(logo);

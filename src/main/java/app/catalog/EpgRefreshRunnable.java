@@ -23,7 +23,7 @@ public final class EpgRefreshRunnable implements Runnable {
         // mode carries the guide epoch. UiUpdateRunnable publishes only while it still matches.
         final int epoch = this.mode;
         MainActivity activity = this.activity;
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         try {
             activity.epgStore.helper.getWritableDatabase();
             for (LibrarySource source : (Iterable<LibrarySource>) channels) {

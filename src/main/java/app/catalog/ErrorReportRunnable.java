@@ -1,5 +1,7 @@
 package app.catalog;
 
+import android.view.View;
+
 import app.util.Drawables;
 
 import com.example.tvstream.MainActivity;
@@ -28,9 +30,9 @@ public final class ErrorReportRunnable implements Runnable {
                 }
                 activity.opening = false;
                 // 8 is View.GONE and 0 below is View.VISIBLE.
-                activity.splashProgress.setVisibility(8);
+                activity.splashProgress.setVisibility(View.GONE);
                 activity.splashStatus.setText("We couldn’t open your saved library.\n" + Drawables.describe(error) + "\nYour saved accounts have not been deleted.");
-                activity.retryButton.setVisibility(0);
+                activity.retryButton.setVisibility(View.VISIBLE);
                 activity.retryButton.requestFocus();
                 return;
             default:

@@ -40,7 +40,7 @@ public final class IndexLoadRunnable implements Runnable {
         final String cacheKey = this.cacheKey;
         final int position = this.position;
         MainActivity activity = this.activity;
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         // Runtime failures and out-of-memory errors are swallowed, and nothing is posted.
         try {
             final java.util.Map profile = prefs.getAll();

@@ -17,10 +17,9 @@ public final class RemoteKeyListener implements View.OnKeyListener {
     public long downTime;
 
     @Override // android.view.View.OnKeyListener
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        // 21/22: D-pad left/right; 23, 66, 160: select/enter keys.
-        if (i != 21 && i != 22) {
-            if (i != 23 && i != 66 && i != 160) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER) {
                 return false;
             }
             // While busy or empty, select keys are still consumed so the list does not act on
@@ -33,15 +32,14 @@ public final class RemoteKeyListener implements View.OnKeyListener {
             if (max >= this.activity.visibleItems.size()) {
                 return true;
             }
-            // Action 0 is ACTION_DOWN. Only the first down records its time, and repeats are
-            // swallowed.
-            if (keyEvent.getAction() == 0) {
+            // Only the first down records its time, and repeats are swallowed.
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyEvent.getRepeatCount() != 0) {
                     return true;
                 }
                 this.downTime = keyEvent.getDownTime();
                 return true;
-            } else if (keyEvent.getAction() != 1 || keyEvent.isCanceled()) {
+            } else if (keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.isCanceled()) {
                 return true;
             } else {
                 // A hold of at least the system long-press timeout opens the item menu. Anything
@@ -53,10 +51,10 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                 this.activity.onItemChosen((FeedSource) this.activity.visibleItems.get(max));
                 return true;
             }
-        } else if (keyEvent.getAction() != 0 || keyEvent.getRepeatCount() != 0) {
+        } else if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || keyEvent.getRepeatCount() != 0) {
             return true;
         } else {
-            if (i == 21) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 // Clears pendingFocus before focus moves to the button of the current section.
                 this.activity.pendingFocus = false;
                 Button button = (Button) this.activity.navButtons.get(this.activity.currentSection);

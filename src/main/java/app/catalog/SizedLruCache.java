@@ -25,7 +25,7 @@ public final class SizedLruCache extends LruCache {
                     j += (guideEntry.title.length() + guideEntry.channel.length() + guideEntry.description.length()) * 2L + 96L;
                 }
                 // Capped at Integer.MAX_VALUE so the int cast cannot wrap negative.
-                return (int) Math.min(2147483647L, j);
+                return (int) Math.min(Integer.MAX_VALUE, j);
             default:
                 return ((Bitmap) obj2).getByteCount();
         }

@@ -1,6 +1,7 @@
 package app.catalog;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.media3.common.PlaybackException;
@@ -34,7 +35,7 @@ public final class StatusCallback implements Player.Listener {
             default:
                 PlayerActivity playerActivity = (PlayerActivity) this.activity;
                 playerActivity.statusText.setText(Drawables.errorMessage(error));
-                playerActivity.statusText.setVisibility(0);
+                playerActivity.statusText.setVisibility(View.VISIBLE);
                 ExoPlayer player = playerActivity.player;
                 player.seekToDefaultPosition(player.getCurrentMediaItemIndex());
                 return;

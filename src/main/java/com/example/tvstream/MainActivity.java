@@ -1,5 +1,8 @@
 package com.example.tvstream;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -112,26 +115,26 @@ public final class MainActivity extends Activity {
         LinearLayout splashButtons = new LinearLayout(this); splashButtons.addView(retryButton = button("Retry", new ToolbarClickListener(this, 0))); splashButtons.addView(button("Exit", new ToolbarClickListener(this, 1))); splash.addView(splashButtons);
         retryButton.setVisibility(View.GONE); root.addView(splash);
         LinearLayout shellRow = new LinearLayout(this); shell = shellRow; shell.setVisibility(View.GONE); root.addView(shell);
-        LinearLayout nav = column(); nav.setPadding(dp(8), dp(8), dp(8), dp(8)); shellRow.addView(nav, new LinearLayout.LayoutParams(dp(170), -1));
+        LinearLayout nav = column(); nav.setPadding(dp(8), dp(8), dp(8), dp(8)); shellRow.addView(nav, new LinearLayout.LayoutParams(dp(170), MATCH_PARENT));
         for (String s : SECTIONS) { Button b = button(s, new GuardedClickListener(this, new UiUpdateTask(this, s, 0))); IconDrawable icon = new IconDrawable(s); icon.setBounds(0, 0, dp(22), dp(22)); b.setCompoundDrawables(icon, null, null, null); b.setGravity(Gravity.CENTER_VERTICAL | Gravity.START); navButtons.put(s, b); nav.addView(b); }
-        LinearLayout content = column(); content.setPadding(dp(8), dp(8), dp(8), dp(8)); shellRow.addView(content, new LinearLayout.LayoutParams(0, -1, 1f));
+        LinearLayout content = column(); content.setPadding(dp(8), dp(8), dp(8), dp(8)); shellRow.addView(content, new LinearLayout.LayoutParams(0, MATCH_PARENT, 1f));
         content.addView(statusLine = makeDimText(14, ""));
-        LinearLayout home = column(); homePanel = home; content.addView(home, new LinearLayout.LayoutParams(-1, 0, 1f)); LinearLayout tileRow = null;
-        for (int i = 1; i <= 6; i++) { if (i % 3 == 1) home.addView(tileRow = new LinearLayout(this), new LinearLayout.LayoutParams(-1, 0, 1f)); Button t = button(SECTIONS[i], new GuardedClickListener(this, new UiUpdateTask(this, SECTIONS[i], 1))); homeTiles.put(SECTIONS[i], t); tileRow.addView(t, new LinearLayout.LayoutParams(0, -1, 1f)); }
-        LinearLayout browse = column(); browsePanel = browse; browse.setVisibility(View.GONE); content.addView(browse, new LinearLayout.LayoutParams(-1, 0, 1f));
+        LinearLayout home = column(); homePanel = home; content.addView(home, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f)); LinearLayout tileRow = null;
+        for (int i = 1; i <= 6; i++) { if (i % 3 == 1) home.addView(tileRow = new LinearLayout(this), new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f)); Button t = button(SECTIONS[i], new GuardedClickListener(this, new UiUpdateTask(this, SECTIONS[i], 1))); homeTiles.put(SECTIONS[i], t); tileRow.addView(t, new LinearLayout.LayoutParams(0, MATCH_PARENT, 1f)); }
+        LinearLayout browse = column(); browsePanel = browse; browse.setVisibility(View.GONE); content.addView(browse, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
         LinearLayout tools = new LinearLayout(this); browse.addView(tools);
-        searchField = new EditText(this); searchField.setHint("Search titles"); searchField.setSingleLine(true); searchField.addTextChangedListener(new SearchTextWatcher(this)); tools.addView(searchField, new LinearLayout.LayoutParams(0, -2, 1f));
+        searchField = new EditText(this); searchField.setHint("Search titles"); searchField.setSingleLine(true); searchField.addTextChangedListener(new SearchTextWatcher(this)); tools.addView(searchField, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         tools.addView(categoryButton = button("All categories", new GuardedClickListener(this, new MenuActionRunnable(this, 6)))); tools.addView(sortButton = button("Sort: Name", new GuardedClickListener(this, new ReloadTask(this, 0)))); tools.addView(button("Menu", new GuardedClickListener(this, new ReloadTask(this, 4))));
-        LinearLayout body = new LinearLayout(this); browse.addView(body, new LinearLayout.LayoutParams(-1, 0, 1f));
-        FrameLayout listFrame = new FrameLayout(this); body.addView(listFrame, new LinearLayout.LayoutParams(0, -1, 2f));
+        LinearLayout body = new LinearLayout(this); browse.addView(body, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
+        FrameLayout listFrame = new FrameLayout(this); body.addView(listFrame, new LinearLayout.LayoutParams(0, MATCH_PARENT, 2f));
         listView = new ListView(this); listView.setAdapter(adapter = new ChannelAdapter(this)); listView.setOnItemClickListener(new ChannelClickListener(this)); listView.setOnItemLongClickListener(new ChannelLongClickListener(this));
         listView.setOnKeyListener(new RemoteKeyListener(this)); listView.setOnFocusChangeListener(new FocusRefresher(this)); listView.setOnItemSelectedListener(new SpinnerSelectionListener(this)); listFrame.addView(listView);
         listFrame.addView(emptyView = makeDimText(16, "")); emptyView.setGravity(Gravity.CENTER); listView.setEmptyView(emptyView);
-        LinearLayout preview = column(); preview.setPadding(dp(12), 0, 0, 0); body.addView(preview, new LinearLayout.LayoutParams(0, -1, 1f));
-        View surface = new View(this); surface.setBackgroundColor(Color.BLACK); preview.addView(surface, new LinearLayout.LayoutParams(-1, dp(150)));
+        LinearLayout preview = column(); preview.setPadding(dp(12), 0, 0, 0); body.addView(preview, new LinearLayout.LayoutParams(0, MATCH_PARENT, 1f));
+        View surface = new View(this); surface.setBackgroundColor(Color.BLACK); preview.addView(surface, new LinearLayout.LayoutParams(MATCH_PARENT, dp(150)));
         preview.addView(previewTitle = makeTextView(18, "")); preview.addView(previewSubtitle = makeDimText(13, "Choose a title to preview it here."));
         preview.addView(fullScreenButton = button("Full screen", new GuardedClickListener(this, new ReloadTask(this, 3))));
-        content.addView(settingsPanel = new ScrollView(this), new LinearLayout.LayoutParams(-1, 0, 1f)); settingsPanel.setVisibility(View.GONE);
+        content.addView(settingsPanel = new ScrollView(this), new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f)); settingsPanel.setVisibility(View.GONE);
         setContentView(root);
         openLibrary();
     }
@@ -316,7 +319,7 @@ public final class MainActivity extends Activity {
     }
 
     public final void openFilePicker(boolean guide) {
-        try { startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*").addFlags(65), guide ? 102 : 101); } catch (ActivityNotFoundException missing) { toast("No document picker available"); }
+        try { startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION), guide ? 102 : 101); } catch (ActivityNotFoundException missing) { toast("No document picker available"); }
     }
 
     @Override protected void onActivityResult(int request, int result, Intent data) {

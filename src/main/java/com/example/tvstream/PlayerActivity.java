@@ -1,5 +1,8 @@
 package com.example.tvstream;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.media.AudioAttributes;
@@ -44,10 +47,10 @@ public final class PlayerActivity extends Activity {
         url = getIntent().getStringExtra("url"); key = getIntent().getStringExtra("key");
         FrameLayout root = new FrameLayout(this); root.setBackgroundColor(0xff000000);
         statusText = new TextView(this); statusText.setTextColor(0xffffd27f); statusText.setPadding(24, 24, 24, 24); statusText.setVisibility(View.GONE); root.addView(statusText);
-        errorView = new TextView(this); errorView.setTextColor(0xffff8a80); errorView.setGravity(Gravity.CENTER); errorView.setVisibility(View.GONE); root.addView(errorView, new FrameLayout.LayoutParams(-1, -1));
+        errorView = new TextView(this); errorView.setTextColor(0xffff8a80); errorView.setGravity(Gravity.CENTER); errorView.setVisibility(View.GONE); root.addView(errorView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         LinearLayout controls = new LinearLayout(this); String[] labels = {"Close", "Tracks", "Retry", "Picture-in-picture"};
         for (int i = 0; i < labels.length; i++) { Button b = new Button(this); b.setText(labels[i]); b.setAllCaps(false); b.setOnClickListener(new PlayerClickListener(this, i)); controls.addView(b); }
-        root.addView(controls, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        root.addView(controls, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         setContentView(root);
         // Playback goes on, quieter, while another app ducks it; a lasting loss pauses it.
         audio = getSystemService(AudioManager.class);
