@@ -15,29 +15,29 @@ public final class CacheLoadRunnable implements Runnable {
     public final MainActivity activity;
     public final SharedPreferences prefs;
     public final List entries;
-    public final long recentMark;
-    public final long resumeMark;
-    public final String groupPrefix;
-    public final String namePrefix;
-    public final String kindPrefix;
-    public final String hiddenKey;
-    public final String pinnedKey;
+    public final long libraryVersion;
+    public final long profileEpoch;
+    public final String profileId;
+    public final String section;
+    public final String categoryFilter;
+    public final String searchQuery;
+    public final String favoriteList;
     public final String cacheKey;
     public final int position;
     public final ListView listView;
     public final ChannelAdapter adapter;
 
-    public CacheLoadRunnable(MainActivity activity, SharedPreferences prefs, List entries, long recentMark, long resumeMark, String groupPrefix, String namePrefix, String kindPrefix, String hiddenKey, String pinnedKey, String cacheKey, int position, ListView listView, ChannelAdapter adapter) {
+    public CacheLoadRunnable(MainActivity activity, SharedPreferences prefs, List entries, long libraryVersion, long profileEpoch, String profileId, String section, String categoryFilter, String searchQuery, String favoriteList, String cacheKey, int position, ListView listView, ChannelAdapter adapter) {
         this.activity = activity;
         this.prefs = prefs;
         this.entries = entries;
-        this.recentMark = recentMark;
-        this.resumeMark = resumeMark;
-        this.groupPrefix = groupPrefix;
-        this.namePrefix = namePrefix;
-        this.kindPrefix = kindPrefix;
-        this.hiddenKey = hiddenKey;
-        this.pinnedKey = pinnedKey;
+        this.libraryVersion = libraryVersion;
+        this.profileEpoch = profileEpoch;
+        this.profileId = profileId;
+        this.section = section;
+        this.categoryFilter = categoryFilter;
+        this.searchQuery = searchQuery;
+        this.favoriteList = favoriteList;
         this.cacheKey = cacheKey;
         this.position = position;
         this.listView = listView;
@@ -48,13 +48,13 @@ public final class CacheLoadRunnable implements Runnable {
     public final void run() {
         final SharedPreferences prefs = this.prefs;
         final List entries = this.entries;
-        final long recentMark = this.recentMark;
-        final long resumeMark = this.resumeMark;
-        final String groupPrefix = this.groupPrefix;
-        final String namePrefix = this.namePrefix;
-        final String kindPrefix = this.kindPrefix;
-        final String hiddenKey = this.hiddenKey;
-        final String pinnedKey = this.pinnedKey;
+        final long libraryVersion = this.libraryVersion;
+        final long profileEpoch = this.profileEpoch;
+        final String profileId = this.profileId;
+        final String section = this.section;
+        final String categoryFilter = this.categoryFilter;
+        final String searchQuery = this.searchQuery;
+        final String favoriteList = this.favoriteList;
         final String cacheKey = this.cacheKey;
         final int position = this.position;
         final ListView listView = this.listView;
@@ -66,8 +66,8 @@ public final class CacheLoadRunnable implements Runnable {
         try {
             final java.util.Map profile = prefs.getAll();
             // refresh and filter both go through activity.emptySnapshot, so refresh must run first.
-            activity.emptySnapshot.refresh(entries, profile, recentMark, resumeMark, groupPrefix);
-            cache = activity.emptySnapshot.filter(profile, namePrefix, kindPrefix, hiddenKey, pinnedKey);
+            activity.emptySnapshot.refresh(entries, profile, libraryVersion, profileEpoch, profileId);
+            cache = activity.emptySnapshot.filter(profile, section, categoryFilter, searchQuery, favoriteList);
             // The result is cached before the UI receives it.
             activity.rowCache.put(cacheKey, cache);
         } catch (java.util.concurrent.CancellationException cancelled) {
@@ -80,7 +80,7 @@ public final class CacheLoadRunnable implements Runnable {
             return;
         }
         try {
-            activity.runOnUiThread(new ListRefreshRunnable(activity, position, namePrefix, listView, adapter, cache));
+            activity.runOnUiThread(new ListRefreshRunnable(activity, position, section, listView, adapter, cache));
         } catch (java.util.concurrent.CancellationException cancelled) {
             return;
         } catch (RuntimeException | OutOfMemoryError uiFailure) {

@@ -13,20 +13,20 @@ public final class IndexLoadRunnable implements Runnable {
     public final MainActivity activity;
     public final SharedPreferences prefs;
     public final List entries;
-    public final long recentMark;
-    public final long resumeMark;
-    public final String groupPrefix;
-    public final String cacheKey;
+    public final long libraryVersion;
+    public final long profileEpoch;
+    public final String profileId;
+    public final String favoriteList;
     public final int position;
 
-    public IndexLoadRunnable(MainActivity activity, SharedPreferences prefs, List entries, long recentMark, long resumeMark, String groupPrefix, String cacheKey, int position) {
+    public IndexLoadRunnable(MainActivity activity, SharedPreferences prefs, List entries, long libraryVersion, long profileEpoch, String profileId, String favoriteList, int position) {
         this.activity = activity;
         this.prefs = prefs;
         this.entries = entries;
-        this.recentMark = recentMark;
-        this.resumeMark = resumeMark;
-        this.groupPrefix = groupPrefix;
-        this.cacheKey = cacheKey;
+        this.libraryVersion = libraryVersion;
+        this.profileEpoch = profileEpoch;
+        this.profileId = profileId;
+        this.favoriteList = favoriteList;
         this.position = position;
     }
 
@@ -34,10 +34,10 @@ public final class IndexLoadRunnable implements Runnable {
     public final void run() {
         final SharedPreferences prefs = this.prefs;
         final List entries = this.entries;
-        final long recentMark = this.recentMark;
-        final long resumeMark = this.resumeMark;
-        final String groupPrefix = this.groupPrefix;
-        final String cacheKey = this.cacheKey;
+        final long libraryVersion = this.libraryVersion;
+        final long profileEpoch = this.profileEpoch;
+        final String profileId = this.profileId;
+        final String favoriteList = this.favoriteList;
         final int position = this.position;
         MainActivity activity = this.activity;
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -45,8 +45,8 @@ public final class IndexLoadRunnable implements Runnable {
         try {
             final java.util.Map profile = prefs.getAll();
             // refresh must run before countChannels, since both use activity.emptySnapshot.
-            activity.emptySnapshot.refresh(entries, profile, recentMark, resumeMark, groupPrefix);
-            activity.runOnUiThread(new ResultTask(activity, position, activity.emptySnapshot.countChannels(profile, cacheKey), 2));
+            activity.emptySnapshot.refresh(entries, profile, libraryVersion, profileEpoch, profileId);
+            activity.runOnUiThread(new ResultTask(activity, position, activity.emptySnapshot.countChannels(profile, favoriteList), 2));
         } catch (RuntimeException keepLoading) {
         } catch (OutOfMemoryError memory) {
         }

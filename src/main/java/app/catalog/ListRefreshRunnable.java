@@ -11,15 +11,15 @@ import com.example.tvstream.MainActivity;
 public final class ListRefreshRunnable implements Runnable {
     public final MainActivity activity;
     public final int position;
-    public final String cacheKey;
+    public final String section;
     public final ListView listView;
     public final ChannelAdapter adapter;
     public final FilteredResult cache;
 
-    public ListRefreshRunnable(MainActivity activity, int position, String cacheKey, ListView listView, ChannelAdapter adapter, FilteredResult cache) {
+    public ListRefreshRunnable(MainActivity activity, int position, String section, ListView listView, ChannelAdapter adapter, FilteredResult cache) {
         this.activity = activity;
         this.position = position;
-        this.cacheKey = cacheKey;
+        this.section = section;
         this.listView = listView;
         this.adapter = adapter;
         this.cache = cache;
@@ -29,10 +29,10 @@ public final class ListRefreshRunnable implements Runnable {
     public final void run() {
         final MainActivity owner = this.activity;
         final int epoch = this.position;
-        final String cacheKey = this.cacheKey;
+        final String section = this.section;
         final ListView listView = this.listView;
         final ChannelAdapter adapter = this.adapter;
         final FilteredResult cache = this.cache;
-        owner.applyRows(epoch, cacheKey, listView, adapter, cache);
+        owner.applyRows(epoch, section, listView, adapter, cache);
     }
 }
