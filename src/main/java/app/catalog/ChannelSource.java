@@ -10,26 +10,26 @@ import java.util.TreeSet;
 import java.util.concurrent.CancellationException;
 
 /**
- * Holds the catalog state in query, entries, expiry and position: entries holds a List of
- * ChannelItem and query holds the last query String.
+ * Holds the catalog state in profileId, entries, libraryVersion and profileEpoch: entries holds a
+ * List of ChannelItem and profileId holds the last profile id String.
  */
 public final class ChannelSource {
-    public Object query;
+    public Object profileId;
 
     public Object entries;
-    public long expiry;
+    public long libraryVersion;
 
-    public long position;
+    public long profileEpoch;
 
     /**
      * Counts non-hidden items. Slots 0, 1 and 2 count live, movie and series. Slot 3 counts
-     * favorites in list str, slot 4 counts items with a recent timestamp above 0, and slot 5
+     * favorites in favoriteList, slot 4 counts items with a recent timestamp above 0, and slot 5
      * repeats the live count.
      */
-    public int[] countChannels(Map map, String str) {
+    public int[] countChannels(Map map, String favoriteList) {
         Object obj = map.get("hidden");
         Set set2 = obj instanceof Set ? (Set) obj : Collections.EMPTY_SET;
-        Object obj2 = map.get("favorites." + str);
+        Object obj2 = map.get("favorites." + favoriteList);
         Set set3 = obj2 instanceof Set ? (Set) obj2 : Collections.EMPTY_SET;
         int[] iArr = new int[6];
         List list = (List) entries;
@@ -62,10 +62,10 @@ public final class ChannelSource {
         return iArr;
     }
 
-    public void refresh(List list, Map map, long j, long j2, String str) {
-        // Rebuilds entries only when j, j2 or the query string differ from the last build. query
-        // must already be a String here.
-        if (j != this.expiry || j2 != this.position || !((String) this.query).equals(str)) {
+    public void refresh(List list, Map map, long libraryVersion, long profileEpoch, String profileId) {
+        // Rebuilds entries only when libraryVersion, profileEpoch or the profile id differ from the
+        // last build. profileId must already be a String here.
+        if (libraryVersion != this.libraryVersion || profileEpoch != this.profileEpoch || !((String) this.profileId).equals(profileId)) {
             ArrayList arrayList = new ArrayList(list.size());
             int size = list.size();
             for (int i2 = 0; i2 < size; i2++) {
@@ -76,24 +76,24 @@ public final class ChannelSource {
                 arrayList.add(new ChannelItem(feedSource, map));
             }
             this.entries = arrayList;
-            this.expiry = j;
-            this.position = j2;
-            this.query = str;
+            this.libraryVersion = libraryVersion;
+            this.profileEpoch = profileEpoch;
+            this.profileId = profileId;
         }
     }
 
     /**
-     * str is the section, str2 is an optional group (null means all groups), str3 is the search
-     * text and str4 is the favorites list name. Hidden groups are always excluded.
+     * categoryFilter is an optional group (null means all groups). Hidden groups are always
+     * excluded.
      */
-    public FilteredResult filter(Map map, String str, String str2, String str3, String str4) {
+    public FilteredResult filter(Map map, String section, String categoryFilter, String searchQuery, String favoriteList) {
         Object obj = map.get("hidden");
         Set set2 = obj instanceof Set ? (Set) obj : Collections.EMPTY_SET;
-        Object obj2 = map.get("favorites." + str4);
+        Object obj2 = map.get("favorites." + favoriteList);
         Set set3 = obj2 instanceof Set ? (Set) obj2 : Collections.EMPTY_SET;
         Object obj3 = map.get("pinned");
         Set set4 = obj3 instanceof Set ? (Set) obj3 : Collections.EMPTY_SET;
-        String lowerCase = str3.toLowerCase(Locale.ROOT);
+        String lowerCase = searchQuery.toLowerCase(Locale.ROOT);
         Object obj4 = map.get("sort");
         // Falls back to "Name" when no sort setting is stored.
         String str5 = obj4 instanceof String ? (String) obj4 : "Name";
@@ -106,28 +106,28 @@ public final class ChannelSource {
             if ((i2 & 511) == 0 && Thread.currentThread().isInterrupted()) {
                 throw new CancellationException();
             }
-            if (!set2.contains(channelItem.group) && (!str.equals("Live TV") || channelItem.kind.equals("live"))) {
-                if (!str.equals("Movies") || channelItem.kind.equals("movie")) {
-                    if (!str.equals("Series") || channelItem.kind.equals("series")) {
-                        if (!str.equals("Favorites") || set3.contains(channelItem.id)) {
-                            if (!str.equals("Guide") || channelItem.kind.equals("live")) {
+            if (!set2.contains(channelItem.group) && (!section.equals("Live TV") || channelItem.kind.equals("live"))) {
+                if (!section.equals("Movies") || channelItem.kind.equals("movie")) {
+                    if (!section.equals("Series") || channelItem.kind.equals("series")) {
+                        if (!section.equals("Favorites") || set3.contains(channelItem.id)) {
+                            if (!section.equals("Guide") || channelItem.kind.equals("live")) {
                                 Object obj5 = map.get("recent." + channelItem.id);
                                 // lastWatched is refreshed on every pass because both the Recent
                                 // filter and the comparator read it.
                                 channelItem.lastWatched = obj5 instanceof Number ? ((Number) obj5).longValue() : 0L;
-                                if (!str.equals("Recent") || channelItem.lastWatched != 0) {
+                                if (!section.equals("Recent") || channelItem.lastWatched != 0) {
                                     if (lowerCase.isEmpty()) {
-                                        // Groups are collected before the str2 group filter, so
+                                        // Groups are collected before the categoryFilter check, so
                                         // the group list still shows every group that matches the
                                         // section and search.
                                         treeSet.add(channelItem.group);
-                                        if (str2 == null || str2.equals(channelItem.group)) {
+                                        if (categoryFilter == null || categoryFilter.equals(channelItem.group)) {
                                             channelItem.pinned = set4.contains(channelItem.id);
                                             arrayList.add(channelItem);
                                         }
                                     } else if (channelItem.name.toLowerCase(Locale.ROOT).contains(lowerCase) || channelItem.group.toLowerCase(Locale.ROOT).contains(lowerCase)) {
                                         treeSet.add(channelItem.group);
-                                        if (str2 == null || str2.equals(channelItem.group)) {
+                                        if (categoryFilter == null || categoryFilter.equals(channelItem.group)) {
                                             channelItem.pinned = set4.contains(channelItem.id);
                                             arrayList.add(channelItem);
                                         }
@@ -140,7 +140,7 @@ public final class ChannelSource {
             }
         }
         int[] iArr = {0};
-        Collections.sort(arrayList, new ChannelComparator(iArr, str5, str));
+        Collections.sort(arrayList, new ChannelComparator(iArr, str5, section));
         ArrayList arrayList2 = new ArrayList(arrayList.size());
         int size2 = arrayList.size();
         for (int i3 = 0; i3 < size2; i3++) {
@@ -160,10 +160,10 @@ public final class ChannelSource {
         return obj instanceof Set ? (Set) obj : Collections.EMPTY_SET;
     }
 
-    public ChannelSource(String str, byte[] bArr, long j, long j2) {
-        this.query = str;
-        this.entries = bArr;
-        this.expiry = j;
-        this.position = j2;
+    public ChannelSource(String profileId, byte[] entries, long libraryVersion, long profileEpoch) {
+        this.profileId = profileId;
+        this.entries = entries;
+        this.libraryVersion = libraryVersion;
+        this.profileEpoch = profileEpoch;
     }
 }
