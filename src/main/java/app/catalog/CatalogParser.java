@@ -84,8 +84,8 @@ public abstract class CatalogParser {
     /**
      * An empty string counts as missing and yields the default.
      */
-    public static String getString(HashMap hashMap, String str, String str2) {
-        String str3 = (String) hashMap.get(str);
-        return str3 == null || str3.isEmpty() ? str2 : str3;
+    public static String getString(HashMap map, String key, String fallback) {
+        String value = (String) map.get(key);
+        return value == null || value.isEmpty() ? fallback : value;
     }
 }

@@ -25,13 +25,13 @@ public final class PinSubmitListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         EditText editText = input;
         // The entered text is read at click time, not when the dialog opened.
-        String obj = editText.getText().toString();
-        String str = pin;
+        String entered = editText.getText().toString();
+        String stored = pin;
         Runnable runnable = action;
         AlertDialog alertDialog = dialog;
         // The dialog, input and action are handed to PinCheckTask, which runs under a "Checking
         // PIN…" progress label.
-        mainActivity.runTask("Checking PIN…", new PinCheckTask(mainActivity, obj, str, alertDialog, runnable, editText));
+        mainActivity.runTask("Checking PIN…", new PinCheckTask(mainActivity, entered, stored, alertDialog, runnable, editText));
     }
 
     public PinSubmitListener(AlertDialog alertDialog, EditText editText, MainActivity mainActivity, Runnable runnable, String str) {
